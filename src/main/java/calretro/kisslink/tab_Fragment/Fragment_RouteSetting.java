@@ -478,7 +478,7 @@ public class Fragment_RouteSetting extends BackHandledFragment {
 
                     } else {
                         setDialogVISIBLE();
-                        mMyAffirmCancelDialog.setMessage(myActivity.getResources().getString(R.string.dengguanwuraomoshikaiqihou2200dao700weizidongxudengshijiandouhaobingqiedengguanchangliangmoshibukedianji));
+                        mMyAffirmCancelDialog.setMessage(myActivity.getResources().getString(R.string.dengguanwuraomoshikaiqihou2200dao700weizidongxudengshijiandouhaobingqiedengguangchangliangmoshibukedianji));
                         mMyAffirmCancelDialog.setOnButtonClickListener(new MyAffirmCancelDialog.OnButtonClickListener() {
                             @Override
                             public void setOnPositiveClick() {

@@ -1,0 +1,204 @@
+package calretro.kisslink;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import standin.Router;
+import standin.StandIns;
+
+/**
+ * Plays the host's part for the start and the tests, and nothing more: the phone's Wi-Fi joined to
+ * the stand-in router's LAN, the system's running of started services (one instance per service
+ * class, as Android keeps them), and the main looper.
+ */
+public final class Host {
+    public static final String PHONE_UUID = "860000000000001";
+    public static final String PHONE_IP = "127.1.0.100";
+
+    private static final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
+    private static int startId;
+
+    private Host() {
+    }
+
+    /** The stand-ins in their factory state, the phone on the router's first network, main started and idle. */
+    public static main startMain() {
+        StandIns.start();
+        StandIns.reset();
+        joinRouterWifi(Router.MAC, "KISSLINK-1234");
+        main activity = Robolectric.buildActivity(main.class).setup().get();
+        runUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return false;
+            }
+        }, 1500);
+        return activity;
+    }
+
+    /** The device's side: permissions granted at install, the app's data folder, a device id. */
+    public static void device() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE,
+                Manifest.permission.CHANGE_WIFI_STATE);
+        File data = new File("/data/data/calretro.kisslink/databases");
+        data.mkdirs();
+        for (File f : data.listFiles()) {
+            f.delete();
+        }
+        services.clear();
+        main.phone_id = null;
+        main.config_ap_ssid = main.config_ap_ip = main.config_ap_bssid = null;
+        main.connected_ap_ssid = main.connected_ap_bssid = main.connected_ap_mac = null;
+        main.is_local_ap_config = main.is_local_control = true;
+        main.app_sec_trust_list = null;
+        main.get_admin_process = "none";
+        main.ECS_ID = main.kcode = "";
+        main.isdenglu = main.isassociated = false;
+        main.ap_version = 0;
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(PHONE_UUID);
+    }
+
+    /** The phone's Wi-Fi connected to the network with this BSSID, on the stand-in router's /24. */
+    public static void joinRouterWifi(String bssid, String ssid) {
+        device();
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wm.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(info).setMacAddress(Router.PHONE_MAC);
+        shadowOf(info).setNetworkId(0);
+        shadowOf(wm).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = ip(PHONE_IP);
+        dhcp.gateway = ip(Router.IP);
+        dhcp.netmask = ip("255.255.255.0");
+        dhcp.dns1 = ip(Router.IP);
+        shadowOf(wm).setDhcpInfo(dhcp);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    /** Android's int form of a dotted address (first octet in the low byte). */
+    static int ip(String dotted) {
+        String[] p = dotted.split("\\.");
+        return Integer.parseInt(p[0]) | Integer.parseInt(p[1]) << 8 | Integer.parseInt(p[2]) << 16
+                | Integer.parseInt(p[3]) << 24;
+    }
+
+    /** Runs the services the app started and idles the main looper until the condition holds or time is up. */
+    public static boolean runUntil(Callable<Boolean> condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            runStartedServices();
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                if (condition.call()) {
+                    return true;
+                }
+            } catch (Exception e) {
+                // not there yet
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** Waits until the activity shows this text in a visible TextView. */
+    public static boolean waitForText(final Activity activity, final String text, long millis) {
+        return runUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return screenText(activity).contains(text);
+            }
+        }, millis);
+    }
+
+    /** Waits until the activity shows the text of this string resource. */
+    public static boolean waitForText(Activity activity, int stringId, long millis) {
+        return waitForText(activity, activity.getString(stringId), millis);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<?> controller = services.get(name);
+            try {
+                if (controller == null) {
+                    controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                    services.put(name, controller);
+                } else {
+                    controller.withIntent(intent);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            controller.startCommand(0, ++startId);
+        }
+    }
+
+    /** The texts of the visible TextViews under the activity's window, one per line. */
+    public static String screenText(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) {
+                sb.append(t).append('\n');
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), sb);
+            }
+        }
+    }
+}
