@@ -99,7 +99,11 @@ public class Mall implements Runnable {
             Map<String, String> p = StandIns.params(uri.length > 1 ? uri[1] : null);
             p.putAll(StandIns.params(new String(body, "UTF-8")));
             StringBuilder headers = new StringBuilder();
-            byte[] answer = answer(uri[0], p, session, headers).getBytes("UTF-8");
+            if (session == null) { // a new session on every request without one, as the shop's server does
+                session = UUID.randomUUID().toString().replace("-", "");
+                headers.append("Set-Cookie: ECS_ID=" + session + "; path=/\r\n");
+            }
+            byte[] answer = answer(uri[0], p, session).getBytes("UTF-8");
             OutputStream out = socket.getOutputStream();
             out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: " + answer.length
                     + "\r\n" + headers + "Connection: close\r\n\r\n").getBytes("UTF-8"));
@@ -126,7 +130,7 @@ public class Mall implements Runnable {
         return new String(line.toByteArray(), "ISO-8859-1");
     }
 
-    private static synchronized String answer(String path, Map<String, String> p, String session, StringBuilder headers) {
+    private static synchronized String answer(String path, Map<String, String> p, String session) {
         String act = "/shop/flow_direct.php".equals(path) ? "step_" + p.get("step") : p.get("act");
         String uuid = p.get("uuid");
         Map<String, String> user = users.get(uuid);
@@ -136,9 +140,7 @@ public class Mall implements Runnable {
             if (user == null || !user.get("password").equals(p.get("password"))) {
                 return fail("unknown user");
             }
-            String id = UUID.randomUUID().toString().replace("-", "");
-            sessions.put(id, uuid);
-            headers.append("Set-Cookie: ECS_ID=" + id + "; path=/\r\n");
+            sessions.put(session, uuid);
             return ok("kcode", user.get("kcode"));
         }
         if (userPhp && "uuid_register".equals(act)) {

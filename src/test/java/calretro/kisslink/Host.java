@@ -26,6 +26,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -53,12 +54,15 @@ public final class Host {
         StandIns.start();
         StandIns.reset();
         joinRouterWifi(Router.MAC, "KISSLINK-1234");
-        main activity = Robolectric.buildActivity(main.class).setup().get();
+        // The app's scan service finds the router's address on the LAN in a few seconds; the window
+        // comes up once it has, as it does on a phone whose app has run here before.
+        ActivityController<main> controller = Robolectric.buildActivity(main.class).create().start().postCreate(null);
         runUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return false;
+                return workerService.get_router_ip(RuntimeEnvironment.getApplication()) != null;
             }
-        }, 1500);
+        }, 30000);
+        main activity = controller.resume().visible().get();
         return activity;
     }
 
