@@ -181,6 +181,25 @@ public final class Host {
         }
     }
 
+    /** Clicks the view with this id in the activity's window, then lets the app run. */
+    public static void click(Activity activity, int id) {
+        View v = activity.findViewById(id);
+        if (v == null) {
+            throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
+        }
+        v.performClick();
+        runUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return false;
+            }
+        }, 300);
+    }
+
+    /** Answers main's own dialog (main_mydialog) with its positive or negative button. */
+    public static void answerDialog(Activity activity, boolean positive) {
+        click(activity, positive ? R.id.dialog_positive_btn : R.id.dialog_negative_btn);
+    }
+
     /** The texts of the visible TextViews under the activity's window, one per line. */
     public static String screenText(Activity activity) {
         StringBuilder sb = new StringBuilder();
