@@ -51,6 +51,10 @@ public class Mall implements Runnable {
     }
 
     /** The code that get_auth_code issued for this phone number and auth_code has not used yet. */
+    public static synchronized boolean registered(String uuid) {
+        return users.containsKey(uuid);
+    }
+
     public static synchronized String lastSmsCode(String phone) {
         return smsCodes.get(phone);
     }

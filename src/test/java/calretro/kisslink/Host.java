@@ -43,6 +43,9 @@ public final class Host {
     public static final String PHONE_UUID = "860000000000001";
     public static final String PHONE_IP = "127.1.0.100";
 
+    /** The running main, for a test that plays its lifecycle (pause, resume). */
+    public static ActivityController<main> mainController;
+
     private static final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
     private static int startId;
 
@@ -51,12 +54,19 @@ public final class Host {
 
     /** The stand-ins in their factory state, the phone on the router's first network, main started and idle. */
     public static main startMain() {
+        return startMain(true);
+    }
+
+    /** As startMain(), with a router whose admin list and sec_trust hold this phone or are empty. */
+    public static main startMain(boolean phoneIsAdmin) {
         StandIns.start();
         StandIns.reset();
+        Router.reset(phoneIsAdmin);
+        device();
         joinRouterWifi(Router.MAC, "KISSLINK-1234");
         // The app's scan service finds the router's address on the LAN in a few seconds; the window
         // comes up once it has, as it does on a phone whose app has run here before.
-        ActivityController<main> controller = Robolectric.buildActivity(main.class).create().start().postCreate(null);
+        final ActivityController<main> controller = mainController = Robolectric.buildActivity(main.class).create().start().postCreate(null);
         runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return workerService.get_router_ip(RuntimeEnvironment.getApplication()) != null;
@@ -92,7 +102,14 @@ public final class Host {
 
     /** The phone's Wi-Fi connected to the network with this BSSID, on the stand-in router's /24. */
     public static void joinRouterWifi(String bssid, String ssid) {
-        device();
+        joinWifi(bssid, ssid, PHONE_IP, Router.IP);
+    }
+
+    /**
+     * The system's side of the phone joining a Wi-Fi network: its connection info, DHCP lease and
+     * connectivity state, then the CONNECTIVITY_CHANGE broadcast.
+     */
+    public static void joinWifi(String bssid, String ssid, String phoneIp, String gateway) {
         Application app = RuntimeEnvironment.getApplication();
         WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wm.setWifiEnabled(true);
@@ -103,16 +120,18 @@ public final class Host {
         shadowOf(info).setNetworkId(0);
         shadowOf(wm).setConnectionInfo(info);
         DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = ip(PHONE_IP);
-        dhcp.gateway = ip(Router.IP);
+        dhcp.ipAddress = ip(phoneIp);
+        dhcp.gateway = ip(gateway);
         dhcp.netmask = ip("255.255.255.0");
-        dhcp.dns1 = ip(Router.IP);
+        dhcp.dns1 = ip(gateway);
         shadowOf(wm).setDhcpInfo(dhcp);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(wifi);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
     }
 
     /** Android's int form of a dotted address (first octet in the low byte). */
