@@ -8,6 +8,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -82,10 +84,21 @@ public final class Host {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.CHANGE_WIFI_STATE);
+        // The app's data from an earlier run is cleared row by row: the files stay, as threads of
+        // that run may still hold them open.
         File data = new File("/data/data/calretro.kisslink/databases");
         data.mkdirs();
         for (File f : data.listFiles()) {
-            f.delete();
+            if (f.getName().endsWith(".db") || f.getName().equals("nb_kisslink")) {
+                SQLiteDatabase db = SQLiteDatabase.openDatabase(f.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+                Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table'"
+                        + " AND name NOT IN ('android_metadata', 'sqlite_sequence')", null);
+                while (tables.moveToNext()) {
+                    db.execSQL("DELETE FROM \"" + tables.getString(0) + "\"");
+                }
+                tables.close();
+                db.close();
+            }
         }
         services.clear();
         main.phone_id = null;
