@@ -1140,7 +1140,7 @@ public class workerService extends IntentService {
                 // The order extras are all optional strings and reach the handler in the order
                 // listed here.
                 final String consignee = intent.getStringExtra("consignee");
-                final String country = intent.getStringExtra("country");
+                final String country = intent.getStringExtra("province");
                 final String city = intent.getStringExtra("city");
                 final String district = intent.getStringExtra("district");
                 final String address = intent.getStringExtra("address");
