@@ -592,7 +592,7 @@ public class Fragment_admin_setting  extends  BackHandledFragment implements Ada
         if(is_need_to_update_adminlist)
         {
             is_need_to_update_adminlist=false;
-            String  MY_ACTION=" Get_Adminlist";
+            String  MY_ACTION="Get_Adminlist";
             resultReceiver = new MyResultReceiver(null);
             Intent intent = new Intent(getActivity(), workerService.class);
             intent.putExtra("receiver", resultReceiver);
