@@ -893,13 +893,13 @@ public class Fragment_admin_setting  extends  BackHandledFragment implements Ada
 
                     case Get_Adminlist: {
                         setProgressBarGone();
-                        // Cleared before parsing. On a parse error the list stays empty or holds
-                        // only the rows read before the error.
-                        mMessageItems.clear();
                         final String data = resultData.getString("data");
                         Runnable runnableUi = new Runnable() {
                             @Override
                             public void run() {
+                                // Cleared on the UI thread before parsing. On a parse error the
+                                // list stays empty or holds only the rows read before the error.
+                                mMessageItems.clear();
                                 boolean has_mac=false;
                                 try {
                                     JSONObject data_js = new JSONObject(data);
@@ -1019,10 +1019,10 @@ public class Fragment_admin_setting  extends  BackHandledFragment implements Ada
                 switch (Command.fromString(opt1)) {
 
                     case Get_Adminlist:
-                        mMessageItems.clear();
                         Runnable runnableUi = new Runnable() {
                             @Override
                             public void run() {
+                                mMessageItems.clear();
                                 setDialogVISIBLE();
                                 mMyAffirmCancelDialog.setMessage(myActivity.getResources().getString(R.string.activity_main_huoquguanliyuanxinxishibaidouhaoqingninjianchanindewangluopeizhi));
                                 mMyAffirmCancelDialog.setOnButtonClickListener(new MyAffirmCancelDialog.OnButtonClickListener() {
