@@ -51,7 +51,7 @@ public class Internet_configTest {
         assertEquals("dhcp", Router.get("wan_mode"));
         Host.answerDialog(activity, true);
         assertTrue(waitForPage(activity, "fragment_network_static_ip"));
-        assertTrue(Host.waitForText(activity, R.string.fragment_routesetting_ziwangyanma, 5000));
+        assertTrue(Host.screenText(activity), Host.waitForText(activity, R.string.fragment_routesetting_ziwangyanma, 5000));
         assertTrue(Host.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "static".equals(Router.get("wan_mode"));
@@ -71,8 +71,19 @@ public class Internet_configTest {
         assertEquals("user01", Router.get("pppoe.name"));
         assertEquals("pass0101", Router.get("pppoe.password"));
         assertEquals("UPLINK_PPPOE_SUCCESS", Router.get("pppoe_status"));
-        assertEquals(activity.getString(R.string.fragment_routesetting_yilianjie),
-                ((TextView) activity.findViewById(R.id.pppoe_status_tv)).getText().toString());
+        assertEquals(activity.getString(R.string.fragment_routesetting_yilianjie), text(activity, R.id.pppoe_status_tv));
+        Host.answerDialog(activity, true);
+
+        // Back on the router tab and in again: the page reads the account the router now holds.
+        Host.click(activity, R.id.title_back_img);
+        openInternetChild(activity, PPPOE);
+        assertTrue(waitForPage(activity, "fragment_network_pppoe"));
+        assertTrue(Host.runUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(activity, R.id.wan_username).equals("user01");
+            }
+        }, 10000));
+        assertEquals(activity.getString(R.string.fragment_routesetting_yilianjie), text(activity, R.id.pppoe_status_tv));
     }
 
     @Test
@@ -124,7 +135,7 @@ public class Internet_configTest {
         assertTrue(Host.waitForText(activity,
                 R.string.activity_main_qiehuanmoshihuiduankaiwangluolianjiedouhaoqingwenshifoquerenxiugaiwenhao, 5000));
         Host.answerDialog(activity, true);
-        assertTrue(Host.waitForText(activity, R.string.luyouqiduanyiwanchengpeizhi, 10000));
+        assertTrue(Host.screenText(activity) + Router.get("dhcp.net"), Host.waitForText(activity, R.string.luyouqiduanyiwanchengpeizhi, 10000));
         assertEquals("bridge", Router.get("dhcp.net"));
 
         // The router restarts its LAN: the phone's Wi-Fi drops and comes back.
@@ -154,6 +165,7 @@ public class Internet_configTest {
         assertEquals("HOME-UPLINK", ((Fragment_network_station.sta_info) spinner.getItemAtPosition(1)).ssid);
         spinner.setSelection(1);
         Host.runUntil(never(), 300);
+        assertTrue(Host.screenText(activity).contains("HOME-UPLINK"));
         type(activity, R.id.station_password, "uplink123");
         Host.click(activity, R.id.network_station_config_btn);
         assertTrue(Host.waitForText(activity,
@@ -181,14 +193,19 @@ public class Internet_configTest {
 
     private static main start() {
         main activity = Host.startMain();
+        assertTrue(Host.waitForText(activity, R.string.activity_main_jianyininqiehuandaogenggaoanquandeXwangluowenhao, 15000));
         Host.answerDialog(activity, false);
         return activity;
     }
 
     /** Router tab, Internet group open, then the child row clicked. */
     private static void openInternetChild(main activity, int child) {
-        Host.click(activity, R.id.route_setting);
-        assertTrue(Host.waitForText(activity, R.string.fragment_routesetting_WIFIshezhi, 10000));
+        // The tab opens once main knows the phone is admin; until then a tap only shows a toast.
+        for (int i = 0; i < 20 && !Host.screenText(activity).contains(activity.getString(R.string.fragment_routesetting_WIFIshezhi)); i++) {
+            Host.click(activity, R.id.route_setting);
+            Host.waitForText(activity, R.string.fragment_routesetting_WIFIshezhi, 1000);
+        }
+        assertTrue(Host.screenText(activity), Host.waitForText(activity, R.string.fragment_routesetting_WIFIshezhi, 1000));
         PinnedHeaderExpandableListView list = (PinnedHeaderExpandableListView) activity.findViewById(R.id.expandablelist);
         if (!list.isGroupExpanded(1)) {
             int group = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1));
