@@ -42,15 +42,15 @@ public class MyexpandableListAdapter extends BaseExpandableListAdapter
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		// Only groups 1 and 3 expand: group 1 has four children and group 3 has two. Every other
-		// group reports zero.
+		// Only groups 1 and 3 expand, four children each; group 3 holds mesh, MAC clone, Samba and
+		// user optimisation. Every other group reports zero.
 		int childrenCount = 0;
 		switch (groupPosition) {
 		case 1:
 			childrenCount = 4;
 			break;
 		case 3:
-			childrenCount = 2;
+			childrenCount = 4;
 			break;
 		}
 		return childrenCount;
