@@ -46,8 +46,7 @@ public class presentation extends Activity
 	protected final int LAYOUT_APINFO = R.layout.activity_presentation_apinfo;
 	protected final int LAYOUT_NETWORK  = R.layout.activity_presentation_network;
 	
-	String[] tab_title = { getResources().getString(R.string.activity_main_wangluoxinxi),
-		      getResources().getString(R.string.activity_main_luyouqixinxi)};
+	String[] tab_title;
 	String[] tab_tag = { "NETWORKINFO", "APINFO"};
 	ActionBar.TabListener tabListener;
 	public static Activity myActivity;
@@ -143,7 +142,7 @@ public class presentation extends Activity
 		};
 		
 		mSectionsPagerAdapter = new SectionsPagerAdapter(getFragmentManager());
-		mViewPager = null;
+		mViewPager = (ViewPager) findViewById(R.id.viewPager);
 		mViewPager.setAdapter(mSectionsPagerAdapter);
 		mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
 		{
@@ -155,6 +154,8 @@ public class presentation extends Activity
 		});
 		// tab_title and tab_tag are indexed by tab position, so they need getCount() entries in
 		// the same order as getItem.
+		tab_title = new String[] { getResources().getString(R.string.activity_main_wangluoxinxi),
+			      getResources().getString(R.string.activity_main_luyouqixinxi)};
 		for (int i = 0; i < mSectionsPagerAdapter.getCount(); i++)
 		{
 			ActionBar.Tab tab = actionBar.newTab();

@@ -52,7 +52,7 @@ public class Upgrade_Firmware_Manager {
         this.mContext = context;
         this.mActivity = mActivity;
         this.handler = new Handler();
-        this.mainActivity = (main) mContext;
+        this.mainActivity = mContext instanceof main ? (main) mContext : null;
         this.myAffirmCancelDialog = (MyAffirmCancelDialog) this.mActivity.findViewById(R.id.main_mydialog);
         MyResultReceiver resultReceiver = new MyResultReceiver(null);
         Intent intent = new Intent(this.mContext, workerService.class);
