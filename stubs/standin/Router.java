@@ -738,9 +738,10 @@ public class Router {
             if (image == null || image[1] == 0) {
                 return fail(1, "no image " + file);
             }
-            Matcher m = Pattern.compile("(\\d+)\\D*$").matcher(file);
+            // the image's name carries its version: KL-a.b.c.NNNN.bin
+            Matcher m = Pattern.compile("(\\d+\\.\\d+\\.\\d+\\.)?(\\d+)\\D*$").matcher(file);
             if (m.find()) {
-                settings.put("version", "KL-1.2.3." + m.group(1));
+                settings.put("version", "KL-" + (m.group(1) == null ? "1.2.3." : m.group(1)) + m.group(2));
             }
             upgradingUntil = System.currentTimeMillis() + 1500;
             return ok(null);

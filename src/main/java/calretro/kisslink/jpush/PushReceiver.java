@@ -75,8 +75,8 @@ public class PushReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		
 		// Runs before parsing, so only dialogs from earlier pushes are hidden and the one added
-		// below stays visible.
-		setDialogText(main.myActivity.getWindow().getDecorView());
+		// below stays visible. While main is not running there is nothing to hide or show over.
+		if (ma != null) setDialogText(main.myActivity.getWindow().getDecorView());
 
 		
 		Bundle bundle = intent.getExtras();
@@ -90,8 +90,9 @@ public class PushReceiver extends BroadcastReceiver {
 			String key = (String) thisEntry.getKey().toString();
 			String value = (String) thisEntry.getValue().toString();
 		
-			 // Only keys whose lowercased name contains "extra" are parsed as JSON.
-			 if(key.toLowerCase().contains("extra")==true){
+			 // Only keys whose lowercased name contains "extra" are parsed as JSON, and only while
+			 // main runs to show the overlay.
+			 if(ma != null && key.toLowerCase().contains("extra")==true){
 			try {
 
 				data = new JSONObject(value.toString());

@@ -1,0 +1,63 @@
+package calretro.kisslink.upgrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import calretro.kisslink.Host;
+import calretro.kisslink.R;
+import calretro.kisslink.main;
+import standin.Firmware;
+import standin.Router;
+
+@RunWith(RobolectricTestRunner.class)
+public class Upgrade_Firmware_ManagerTest {
+
+    @Test
+    public void newerFirmwareIsDownloadedInstalledAndTheRouterRebooted() {
+        final main activity = Host.startMain();
+        Firmware.setLatestImage("KL-1.2.4.1700.bin", new byte[256 * 1024]);
+        declineSecondNetwork(activity);
+        assertTrue(Host.runUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return badge(activity) == R.drawable.pre_icn_upgrade;
+            }
+        }, 20000));
+
+        Host.click(activity, R.id.ap_version_update);
+        assertTrue(Host.waitForText(activity, activity.getString(R.string.fragment_routesetting_jianchadaoyouxindegujianbanben)
+                + activity.getString(R.string.fragment_routesetting_douhaoshifoshengjiwenhao), 5000));
+        Host.answerDialog(activity, true);
+        assertEquals(activity.getString(R.string.activity_admin_gujianxiazaizhongdiandiandian),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        // the download, then the upgrade's progress (about 1.4 s a percent), then the reboot offer
+        assertTrue(Host.waitForText(activity, R.string.activity_admin_shengjichenggongdouhaoshifochongqiluyouqiwenhao, 200000));
+        assertEquals("KL-1.2.4.1700", Router.get("version"));
+        assertTrue(Host.waitForText(activity, "1.2.4", 10000));
+        Host.answerDialog(activity, true);
+        assertTrue(Host.waitForText(activity, R.string.activity_main_zhixinghcneggongqingdengdaikehujichongqi, 10000));
+        assertEquals("0", Router.get("inbytes"));
+    }
+
+    private static int badge(Activity activity) {
+        View v = activity.findViewById(R.id.ap_version_update);
+        return v.getVisibility() == View.VISIBLE ? shadowOf(v.getBackground()).getCreatedFromResId() : 0;
+    }
+
+    /** main's start offers the second network once the router has answered: the user declines. */
+    private static void declineSecondNetwork(main activity) {
+        assertTrue(Host.waitForText(activity, R.string.activity_main_jianyininqiehuandaogenggaoanquandeXwangluowenhao, 20000));
+        Host.answerDialog(activity, false);
+    }
+}
