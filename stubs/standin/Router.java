@@ -55,7 +55,8 @@ import org.json.JSONObject;
  * adminlist opt=discover&mac=M makes M admin when the list is empty and M is in sec_trust.
  * touch(mac) is the device event of a phone held to the router: it joins sec_trust.
  * State for tests: get(key) (settings below; bss_N.ssid/psw/auth/..., timer.<mac>), trusted(),
- * blocked(), requests(), admins(), secTrust(), bssNames(); reset(false) = no admin, sec_trust empty.
+ * blocked(), requests(), admins(), secTrust(), bssNames(); reset(false) = no admin, sec_trust empty;
+ * trustListOnline(false) = firmware whose trust list leaves out the online field (then aid_list tells).
  */
 public class Router {
     public static final String IP = "127.1.0.2";
@@ -187,6 +188,11 @@ public class Router {
             }
         }
         return list;
+    }
+
+    /** Whether the trust list's entries carry the online field (mac-timer-enc-online or mac-timer-enc). */
+    public static synchronized void trustListOnline(boolean on) {
+        settings.put("devtrust.online", on ? "Y" : "N");
     }
 
     /** A phone held to the router: it joins sec_trust. */
@@ -413,7 +419,7 @@ public class Router {
                     if (type.equals("trust") || type.equals("reject")) {
                         text.append('-').append(d[2]).append('-').append(d[3]);
                     }
-                    if (type.equals("trust")) {
+                    if (type.equals("trust") && !"N".equals(settings.get("devtrust.online"))) {
                         text.append('-').append(d[4]);
                     }
                 }

@@ -372,6 +372,17 @@ public class ClientLeftFragment extends BackHandledFragment implements AdapterVi
     }
 
     /**
+     * Result of Fragment_client_detail: code 1 carries the device's timer state and its row.
+     */
+    public void onFragmentResult(int resultCode, Intent data) {
+        int position = data.getIntExtra("position", -1);
+        if (resultCode == 1 && position >= 0) {
+            items.get(position).timer_status = Fragment_client_detail.Timer_Status.valueOf(data.getIntExtra("timer_status", 2));
+            mSwipeBaseAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
      * This replaces items with a new list, so it must run before the adapter is created. The
      * progress bar stays visible until a reply hides it.
      */

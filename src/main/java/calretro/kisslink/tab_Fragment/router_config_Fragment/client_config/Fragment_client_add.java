@@ -406,12 +406,12 @@ public class Fragment_client_add extends BackHandledFragment {
     @Override
     public boolean onBackPressed() {
 
-        // The right-sliding exit is kept only if the fragment tagged "fragment_client_setting"
-        // exists, which also has its own static flag set. Otherwise the flag is cleared and the
-        // exit slides left.
+        // The right-sliding exit is kept only if the Clients tab (Fragment_Client, tagged
+        // "fragment_coolkey" by main) exists, which also has its own static flag set. Otherwise
+        // the flag is cleared and the exit slides left.
         is_press_back = true;
 
-        Fragment_Client fragment_client_setting = (Fragment_Client) myActivity.getFragmentManager().findFragmentByTag("fragment_client_setting");
+        Fragment_Client fragment_client_setting = (Fragment_Client) myActivity.getFragmentManager().findFragmentByTag("fragment_coolkey");
         if(fragment_client_setting != null) {
             Fragment_Client.is_press_back_to_me = true;
         }else {

@@ -1762,15 +1762,15 @@ public class Fragment_client_detail extends BackHandledFragment {
     }
 
     /**
-     * Shows the fragment tagged "fragment_client_setting" and passes the result to it directly;
-     * this page is not popped here. A missing fragment does nothing, and a fragment of another
-     * type is caught and printed.
+     * Shows the trusted list (ClientLeftFragment, tagged "fragment_client_setting" by
+     * Fragment_Client) and passes the result to it directly; this page is not popped here. A
+     * missing fragment does nothing, and a fragment of another type is caught and printed.
      */
     private void Fragment_finish_with_arg(int rescode, Intent arg) {
         try {
             FragmentManager fManager = getFragmentManager();
 
-            Fragment_client_setting fragment_client_setting = (Fragment_client_setting) fManager.findFragmentByTag("fragment_client_setting");
+            ClientLeftFragment fragment_client_setting = (ClientLeftFragment) fManager.findFragmentByTag("fragment_client_setting");
 
             if (fragment_client_setting != null) {
                 FragmentTransaction transaction = fManager.beginTransaction();
