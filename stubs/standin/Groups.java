@@ -57,11 +57,7 @@ public class Groups implements HttpHandler {
             return all(apids);
         }
         if ("join".equals(opt) && gid != null && !"default".equals(gid)) {
-            leave(apids);
-            if (!members.containsKey(gid)) {
-                members.put(gid, new LinkedHashSet<String>());
-            }
-            members.get(gid).addAll(apids);
+            join(gid, apids);
             return "{\"status\":0}";
         }
         if ("ap_leave".equals(opt)) {
@@ -73,6 +69,34 @@ public class Groups implements HttpHandler {
             return "{\"status\":0}";
         }
         return "{\"status\":1,\"message\":\"bad request\"}";
+    }
+
+    /** A test's own setting: these routers in group gid, as opt=join puts them. */
+    public static synchronized void join(String gid, String... apids) {
+        join(gid, Arrays.asList(apids));
+    }
+
+    /** The gid of the group holding this router, or null. */
+    public static synchronized String groupOf(String mac) {
+        for (Map.Entry<String, Set<String>> group : members.entrySet()) {
+            if (group.getValue().contains(mac)) {
+                return group.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** The name opt=alias gave this group, or null. */
+    public static synchronized String name(String gid) {
+        return names.get(gid);
+    }
+
+    private static void join(String gid, List<String> apids) {
+        leave(apids);
+        if (!members.containsKey(gid)) {
+            members.put(gid, new LinkedHashSet<String>());
+        }
+        members.get(gid).addAll(apids);
     }
 
     private static void leave(List<String> apids) {
