@@ -1604,42 +1604,41 @@ public class main extends Activity implements BackHandledInterface, SlidingMenu.
                         break;
 
                         case Get_App_Long_Manage_List: {
-                            group_manage.clear();
-
-                            String data = resultData.getString("data");
-                            try {
-                                JSONArray jsonArray = new JSONArray(data);
-                                for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject temp_obj = jsonArray.getJSONObject(i);
-                                    ap_info temp = new ap_info();
-                                    temp.mac = temp_obj.getString("apid");
-                                    if (temp.mac.equals(current_mac)) {
-                                        temp.ssid = current_ssid;
-                                    }
-
-                                    boolean f = true;
-                                    for (int t = 0; t < ap_infoArrayList.size(); t++) {
-                                        ap_info ai = ap_infoArrayList.get(t);
-                                        if (ai.mac.equals(temp.mac)) {
-                                            f = false;
-                                        }
-                                    }
-                                    if (!temp_obj.getString("run").equals("1")) {
-                                        f = false;
-                                    }
-                                    if (f) {
-                                        temp.is_long = true;
-                                        ap_infoArrayList.add(temp);
-                                    }
-                                    group_manage.add(temp);
-                                }
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-
+                            final String data = resultData.getString("data");
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    group_manage.clear();
+                                    try {
+                                        JSONArray jsonArray = new JSONArray(data);
+                                        for (int i = 0; i < jsonArray.length(); i++) {
+                                            JSONObject temp_obj = jsonArray.getJSONObject(i);
+                                            ap_info temp = new ap_info();
+                                            temp.mac = temp_obj.getString("apid");
+                                            if (temp.mac.equals(current_mac)) {
+                                                temp.ssid = current_ssid;
+                                            }
+
+                                            boolean f = true;
+                                            for (int t = 0; t < ap_infoArrayList.size(); t++) {
+                                                ap_info ai = ap_infoArrayList.get(t);
+                                                if (ai.mac.equals(temp.mac)) {
+                                                    f = false;
+                                                }
+                                            }
+                                            if (!temp_obj.getString("run").equals("1")) {
+                                                f = false;
+                                            }
+                                            if (f) {
+                                                temp.is_long = true;
+                                                ap_infoArrayList.add(temp);
+                                            }
+                                            group_manage.add(temp);
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+
                                     int ts = (DensityUtil.px2dip(mContext, screenHeight) - 56) / 55;
                                     if (ap_infoArrayList.size() >= ts) {
                                         LinearLayout.LayoutParams lpmenu = new LinearLayout.LayoutParams(
@@ -1663,11 +1662,11 @@ public class main extends Activity implements BackHandledInterface, SlidingMenu.
                         }
                         break;
                         case Get_Administrable_Local_AP: {
-                            ap_infoArrayList.clear();
                             final String data = resultData.getString("result");
                             Runnable runnableUi = new Runnable() {
                                 @Override
                                 public void run() {
+                                    ap_infoArrayList.clear();
                                     try {
                                         JSONArray jsonArray = new JSONArray(data);
                                         for (int i = 0; i < jsonArray.length(); i++) {
