@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -71,7 +72,13 @@ public final class Host {
         final ActivityController<main> controller = mainController = Robolectric.buildActivity(main.class).create().start().postCreate(null);
         runUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return workerService.get_router_ip(RuntimeEnvironment.getApplication()) != null;
+                SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+                        .getDatabasePath("nb_kisslink").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                try {
+                    return DatabaseUtils.queryNumEntries(db, "ap_info", "ip IS NOT NULL") > 0;
+                } finally {
+                    db.close();
+                }
             }
         }, 30000);
         main activity = controller.resume().visible().get();
@@ -80,6 +87,7 @@ public final class Host {
 
     /** The device's side: permissions granted at install, the app's data folder, a device id. */
     public static void device() {
+        endEarlierRun();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE,
@@ -92,7 +100,7 @@ public final class Host {
             if (f.getName().endsWith(".db") || f.getName().equals("nb_kisslink")) {
                 SQLiteDatabase db = SQLiteDatabase.openDatabase(f.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table'"
-                        + " AND name NOT IN ('android_metadata', 'sqlite_sequence')", null);
+                        + " AND name != 'android_metadata'", null);
                 while (tables.moveToNext()) {
                     db.execSQL("DELETE FROM \"" + tables.getString(0) + "\"");
                 }
@@ -145,6 +153,24 @@ public final class Host {
         shadowOf(cm).setActiveNetworkInfo(wifi);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
+    }
+
+    /**
+     * The app's process from an earlier test ends, as a phone's does before the app starts again:
+     * the threads it left running (its own code on the stack, or its executors' idle workers) stop.
+     */
+    @SuppressWarnings("deprecation")
+    static void endEarlierRun() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            Thread t = e.getKey();
+            boolean app = t.getName().startsWith("pool-");
+            for (StackTraceElement frame : e.getValue()) {
+                app |= frame.getClassName().startsWith("calretro.kisslink.");
+            }
+            if (app && t != Thread.currentThread()) {
+                t.stop();
+            }
+        }
     }
 
     /** Android's int form of a dotted address (first octet in the low byte). */
