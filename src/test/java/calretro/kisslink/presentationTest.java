@@ -17,24 +17,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import calretro.kisslink.database.ap_version_db;
 import standin.Firmware;
 import standin.Router;
-import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class presentationTest {
 
     @Test
     public void showsTheRoutersStatusAndTheNewFirmwareBadge() throws Exception {
-        // a newer router image is published before the app starts; main stores it for its router
-        StandIns.start();
-        StandIns.reset();
+        // a newer router image is published as the app starts; main stores it for its router
+        Host.startMain();
         Firmware.setLatestImage("KL-1.2.4.1700.bin", new byte[64 * 1024]);
-        startMain();
         assertTrue(Host.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "KL-1.2.4.1700.bin".equals(new ap_version_db(RuntimeEnvironment.getApplication())
@@ -83,18 +79,6 @@ public class presentationTest {
             Thread.sleep(50);
         }
         return false;
-    }
-
-    /** Host.startMain() without its reset of the stand-ins. */
-    private static void startMain() {
-        Host.joinRouterWifi(Router.MAC, "KISSLINK-1234");
-        ActivityController<main> controller = Robolectric.buildActivity(main.class).create().start().postCreate(null);
-        Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return workerService.get_router_ip(RuntimeEnvironment.getApplication()) != null;
-            }
-        }, 30000);
-        controller.resume().visible();
     }
 
     private static boolean showsDialog(final String message) {

@@ -158,7 +158,7 @@ public class Upgrade_Firmware_Manager {
                     Runnable runnableUi = new Runnable() {
                         @Override
                         public void run() {
-                            mainActivity.getFragment_presentation().Get_Info();
+                            if (mainActivity != null) mainActivity.getFragment_presentation().Get_Info();
                             myAffirmCancelDialog.setVisibility(View.VISIBLE);
                             myAffirmCancelDialog.setMessage(mActivity.getResources().getString(R.string.activity_admin_shengjichenggongdouhaoshifochongqiluyouqiwenhao));
                             myAffirmCancelDialog.setOnButtonClickListener(new MyAffirmCancelDialog.OnButtonClickListener() {
