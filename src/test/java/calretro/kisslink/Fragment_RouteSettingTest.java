@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,7 +20,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Firmware;
@@ -75,14 +72,15 @@ public class Fragment_RouteSettingTest {
         assertTrue(Host.waitForText(activity, "22时30分", 5000));
         assertTrue(Host.screenText(activity).contains("07时00分"));
         // The end of the off hours set equal to their start is refused.
-        pickTime(activity, 3, 22, 30);
+        ListView times = (ListView) activity.findViewById(R.id.led_list_timer);
+        Host.setTime(times, 3, 22, 30);
         Host.click(activity, R.id.led_save);
         assertTrue(Host.waitForText(activity, R.string.fragment_routesetting_kaishishijianyujiesushijianbunengxiangtong, 2000));
         assertEquals("22:30,07:00", Router.get("led.led_time_off"));
         Host.answerDialog(activity, true);
-        pickTime(activity, 3, 6, 30);
+        Host.setTime(times, 3, 6, 30);
         Host.click(activity, R.id.led_save);
-        assertTrue(waitForToast(activity.getString(R.string.fragment_presentation1_xiugaidengguanshezhichenggongtanhao)));
+        assertTrue(Host.waitForToast(activity.getString(R.string.fragment_presentation1_xiugaidengguanshezhichenggongtanhao)));
         assertEquals("on", Router.get("led.led_auto"));
         assertEquals("on", Router.get("led.led_control"));
         assertEquals("180,255,2", Router.get("led.led_kcolor"));
@@ -118,15 +116,15 @@ public class Fragment_RouteSettingTest {
         final main activity = Host.startMain();
         openRouterTab(activity);
         confirmChild(activity, 3, 0, R.string.fragment_routesetting_quedingkaiqizizuwanggongnengwenhao);
-        waitForRouter("manet.uos", "1");
+        Host.waitForRouter("manet.uos", "1");
         confirmChild(activity, 3, 3, R.string.activity_admin_querenkaiqiyonghuyouhuagongnengwenhao);
-        waitForRouter("manet.euos", "1");
+        Host.waitForRouter("manet.euos", "1");
         assertEquals(R.drawable.route_dot_green, dot(activity, 3, 0));
         assertEquals(R.drawable.route_dot_green, dot(activity, 3, 3));
         confirmChild(activity, 3, 0, R.string.fragment_routesetting_quedingguanbizizuwanggongnengwenhao);
-        waitForRouter("manet.uos", "0");
+        Host.waitForRouter("manet.uos", "0");
         confirmChild(activity, 3, 3, R.string.activity_admin_quedingguanbiyonghuyouhuagongnengwenhao);
-        waitForRouter("manet.euos", "0");
+        Host.waitForRouter("manet.euos", "0");
         assertEquals(R.drawable.route_dot_grey, dot(activity, 3, 0));
         assertEquals(R.drawable.route_dot_grey, dot(activity, 3, 3));
     }
@@ -228,23 +226,11 @@ public class Fragment_RouteSettingTest {
 
     @Test
     public void resetsRefuseUnderRemoteControl() {
-        final main activity = Host.startMain();
-        Host.answerDialog(activity, false);
+        main activity = Host.startMainPastTheOffer();
         assertTrue(Host.waitForText(activity, R.string.fragment_routesetting_DHCPmoshi, 10000));
         // The phone leaves home and takes the router from the side menu's cloud list.
         Host.joinWifi("00:11:22:33:44:55", "CAFE", "10.9.8.7", "10.9.8.1");
-        Host.answerDialog(activity, false);
-        Host.click(activity, R.id.switch_ap_btn);
-        final ListView menu = (ListView) activity.findViewById(R.id.main_menu_listview);
-        assertTrue(Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return menu.getCount() == 1;
-            }
-        }, 10000));
-        idle(300);
-        menu.performItemClick(menu.getChildAt(0), 0, 0);
-        idle(300);
-        Host.answerDialog(activity, true);
+        Host.takeRouterFromTheSideMenu(activity);
         assertTrue(Host.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return !main.is_local_control;
@@ -261,20 +247,10 @@ public class Fragment_RouteSettingTest {
         assertEquals("52428800", Router.get("inbytes"));
     }
 
-    /** Declines the move to the second network, then taps the router tab until it opens. */
-    private static void openRouterTab(final main activity) {
-        assertTrue(Host.waitForText(activity, R.string.activity_main_jianyininqiehuandaogenggaoanquandeXwangluowenhao, 10000));
-        Host.answerDialog(activity, false);
-        assertTrue(Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                if (Host.screenText(activity).contains(activity.getString(R.string.fragment_routesetting_WIFIshezhi))) {
-                    return true;
-                }
-                // Until main has the admin list it answers the tap with "please wait".
-                Host.click(activity, R.id.route_setting);
-                return false;
-            }
-        }, 15000));
+    /** Declines the move to the second network, then opens the router tab. */
+    private static void openRouterTab(main activity) {
+        Host.declineTheOffer(activity);
+        Host.openRouterTab(activity);
     }
 
     private static ExpandableListView list(Activity activity) {
@@ -286,16 +262,13 @@ public class Fragment_RouteSettingTest {
         ExpandableListView list = list(activity);
         int flat = list.getFlatListPosition(packed);
         list.setSelection(flat);
-        idle(200);
+        Host.idle(200);
         return list.getChildAt(flat - list.getFirstVisiblePosition());
     }
 
     private static void tap(Activity activity, long packed) {
-        ExpandableListView list = list(activity);
         View row = row(activity, packed);
-        int flat = list.getFlatListPosition(packed);
-        list.performItemClick(row, flat, list.getItemIdAtPosition(flat));
-        idle(300);
+        Host.tapRow(list(activity), row, list(activity).getFlatListPosition(packed));
     }
 
     private static void tapGroup(Activity activity, int group) {
@@ -323,44 +296,10 @@ public class Fragment_RouteSettingTest {
         Host.answerDialog(activity, true);
     }
 
-    /** Taps a row of the LED page's off-hours list and sets the time in the picker it opens. */
-    private static void pickTime(Activity activity, int position, int hour, int minute) {
-        ListView list = (ListView) activity.findViewById(R.id.led_list_timer);
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(hour, minute);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(300);
-    }
-
     /** The Samba page's dot: whether the router's Samba service runs. */
     private static int sambaDot(Activity activity) {
         ExpandableListView list = list(activity);
         ImageView image = (ImageView) list.getChildAt(0).findViewById(R.id.rimage);
         return shadowOf(image.getDrawable()).getCreatedFromResId();
-    }
-
-    private static void waitForRouter(final String key, final String value) {
-        assertTrue(key, Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return value.equals(Router.get(key));
-            }
-        }, 10000));
-    }
-
-    private static boolean waitForToast(final String text) {
-        return Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.showedToast(text);
-            }
-        }, 10000);
-    }
-
-    private static void idle(long millis) {
-        Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return false;
-            }
-        }, millis);
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -58,7 +57,7 @@ public class Fragment_admin_settingTest {
 
     @Test
     public void deletesAnAdminButNotThisPhone() {
-        final main activity = startPastTheOffer();
+        final main activity = Host.startMainPastTheOffer();
         // another admin's phone made the laptop an admin
         Router.answer("id=" + Router.PHONE_MAC + "&opttype=adminlist&opt=add&list=" + LAPTOP
                 + "&username=laptop&time=2024-1-1&uuid=null");
@@ -87,7 +86,7 @@ public class Fragment_admin_settingTest {
 
     @Test
     public void turnsAnAdminsTrustPushOff() {
-        main activity = startPastTheOffer();
+        main activity = Host.startMainPastTheOffer();
         assertTrue(Host.runUntil(uuidMarked(), 30000));
         Host.click(activity, R.id.admin_setting);
         assertTrue(waitForRow(activity, Router.PHONE_MAC));
@@ -121,16 +120,8 @@ public class Fragment_admin_settingTest {
         assertTrue(Router.admins().isEmpty());
     }
 
-    /** main started, the offer of the safer network declined. */
-    private static main startPastTheOffer() {
-        main activity = Host.startMain();
-        assertTrue(Host.waitForText(activity, R.string.activity_main_jianyininqiehuandaogenggaoanquandeXwangluowenhao, 60000));
-        Host.answerDialog(activity, false);
-        return activity;
-    }
-
     private static main openAdminsTab() {
-        main activity = startPastTheOffer();
+        main activity = Host.startMainPastTheOffer();
         Host.click(activity, R.id.admin_setting);
         assertTrue(Host.screenText(activity), waitForRow(activity, Router.PHONE_MAC));
         return activity;
@@ -153,7 +144,7 @@ public class Fragment_admin_settingTest {
                 devices.setSelection(i);
             }
         }
-        ((EditText) activity.findViewById(R.id.add_admin_username)).setText(name);
+        Host.type(activity, R.id.add_admin_username, name);
     }
 
     private static View waitForView(final main activity, final int id) {

@@ -6,15 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
-import android.content.Context;
-import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -24,13 +20,11 @@ import com.talvadex.expandable.PinnedHeaderExpandableListView;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Router;
@@ -44,7 +38,7 @@ public class Fragment_ssid_configTest {
 
     @Test
     public void listShowsTheRoutersNetworksAndTheirSecurity() {
-        main activity = start();
+        main activity = Host.startMainPastTheOffer();
         openNetwork("bss_3", "CAFE-OPEN", "open", "");
         openWifiList(activity);
         ListView list = (ListView) activity.findViewById(R.id.ssid_list);
@@ -61,7 +55,7 @@ public class Fragment_ssid_configTest {
 
     @Test
     public void addNetworkChecksTheNameAndShowsItOnceTheRouterHasIt() {
-        main activity = start();
+        main activity = Host.startMainPastTheOffer();
         openWifiList(activity);
         Host.click(activity, R.id.btnSSID);
         assertTrue(waitForPage(activity, "fragmen_ssid_add"));
@@ -69,8 +63,8 @@ public class Fragment_ssid_configTest {
         assertTrue(Host.waitForText(activity, R.string.fragment_routesetting_qingshuruSSID, 5000));
         Host.answerDialog(activity, true);
 
-        type(activity, R.id.ssid_config_name, "GUEST-NET");
-        type(activity, R.id.ssid_config_password, "guest1234");
+        Host.type(activity, R.id.ssid_config_name, "GUEST-NET");
+        Host.type(activity, R.id.ssid_config_password, "guest1234");
         Host.click(activity, R.id.ssid_config_btn);
         assertTrue(Host.waitForText(activity, R.string.fragment_routesetting_shifoquerentianjia, 5000));
         Host.answerDialog(activity, true);
@@ -83,7 +77,7 @@ public class Fragment_ssid_configTest {
 
     @Test
     public void deleteNetworkFromItsSlidRow() {
-        main activity = start();
+        main activity = Host.startMainPastTheOffer();
         openNetwork("bss_3", "GUEST-NET", "wpa2", "guest1234");
         openWifiList(activity);
         ListView list = (ListView) activity.findViewById(R.id.ssid_list);
@@ -100,21 +94,21 @@ public class Fragment_ssid_configTest {
 
     @Test
     public void editNetworkNameAndPassword() {
-        main activity = start();
+        main activity = Host.startMainPastTheOffer();
         openWifiList(activity);
         openRow(activity, "KISSLINK-1234-5G");
-        assertEquals("87654321", text(activity, R.id.ssid_config_password));
-        type(activity, R.id.ssid_config_name, "HOME-5G");
-        type(activity, R.id.ssid_config_password, "newpass123");
+        assertEquals("87654321", Host.text(activity, R.id.ssid_config_password));
+        Host.type(activity, R.id.ssid_config_name, "HOME-5G");
+        Host.type(activity, R.id.ssid_config_password, "newpass123");
         Host.click(activity, R.id.ssid_config_btn);
         assertTrue(Host.waitForText(activity, R.string.fragment_routesetting_shifoquerenxiugai, 5000));
         Host.answerDialog(activity, true);
-        assertTrue(Host.screenText(activity), waitFor(new Callable<Boolean>() {
+        assertTrue(Host.screenText(activity), Host.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return Host.screenText(activity).contains("HOME-5G\n")
                         && activity.findViewById(R.id.ssid_list).isShown();
             }
-        }, 30000));
+        }, 30000, 100));
         assertEquals("HOME-5G", Router.get("bss_2.ssid"));
         assertEquals("newpass123", Router.get("bss_2.psw"));
         assertEquals("wpa2", Router.get("bss_2.auth"));
@@ -122,8 +116,7 @@ public class Fragment_ssid_configTest {
 
     @Test
     public void hideNetworkThenShowItAgain() {
-        main activity = start();
-        savedNetwork();
+        main activity = Host.startMainPastTheOffer();
         openWifiList(activity);
         openRow(activity, "KISSLINK-1234-5G");
         CheckBox hidden = (CheckBox) activity.findViewById(R.id.ssid_config_detail_ignore_ssid);
@@ -148,8 +141,7 @@ public class Fragment_ssid_configTest {
 
     @Test
     public void advancedClientIsolationIsSwitchedOn() {
-        main activity = start();
-        savedNetwork();
+        main activity = Host.startMainPastTheOffer();
         openAdvanced(activity, "KISSLINK-1234-5G");
         Host.click(activity, R.id.ssid_config_detail_isolation);
         assertTrue(Host.waitForText(activity,
@@ -163,8 +155,7 @@ public class Fragment_ssid_configTest {
 
     @Test
     public void advancedKissAuthenticationIsSwitchedOn() {
-        main activity = start();
-        savedNetwork();
+        main activity = Host.startMainPastTheOffer();
         openAdvanced(activity, "KISSLINK-1234-5G");
         Host.click(activity, R.id.ssid_config_detail_sdd_switch);
         assertTrue(Host.waitForText(activity,
@@ -178,62 +169,44 @@ public class Fragment_ssid_configTest {
 
     @Test
     public void advancedOpenNetworkTimerIsSavedAndReadBack() {
-        final main activity = start();
+        final main activity = Host.startMainPastTheOffer();
         openNetwork("bss_3", "CAFE-OPEN", "open", "");
         openAdvanced(activity, "CAFE-OPEN");
         // Loaded when the router's timer (0 = off) is filled in.
-        assertTrue(waitFor(new Callable<Boolean>() {
+        assertTrue(Host.runUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return text(activity, R.id.ssid_config_detail_active_time).equals("0");
+                return Host.text(activity, R.id.ssid_config_detail_active_time).equals("0");
             }
-        }, 10000));
+        }, 10000, 100));
         assertFalse(((CheckBox) activity.findViewById(R.id.ssid_config_detail_open_timer_switch)).isChecked());
         Host.click(activity, R.id.ssid_config_detail_open_timer_switch);
-        type(activity, R.id.ssid_config_detail_active_time, "30");
+        Host.type(activity, R.id.ssid_config_detail_active_time, "30");
         Host.click(activity, R.id.ssid_config_advance_btn);
         assertTrue(Host.waitForText(activity, R.string.fragment_routesetting_shifoquerenxiugai, 5000));
         Host.answerDialog(activity, true);
-        assertTrue(waitFor(new Callable<Boolean>() {
+        assertTrue(Host.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "30".equals(Router.get("sdd.duration"));
             }
-        }, 10000));
+        }, 10000, 100));
 
         // The page closed on sending; opened again it reads the timer from the router.
         assertTrue(waitForPage(activity, "fragment_ssid_detail"));
         Host.click(activity, R.id.ssid_config_advance_btn);
         assertTrue(waitForPage(activity, "fragment_ssid_detail_advance"));
-        assertTrue(waitFor(new Callable<Boolean>() {
+        assertTrue(Host.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return ((CheckBox) activity.findViewById(R.id.ssid_config_detail_open_timer_switch)).isChecked();
             }
-        }, 10000));
-        assertEquals("30", text(activity, R.id.ssid_config_detail_active_time));
+        }, 10000, 100));
+        assertEquals("30", Host.text(activity, R.id.ssid_config_detail_active_time));
     }
 
     // --- the user's and the host's steps ---
 
-    /** Main started, its offer of the safer network declined. */
-    private static main start() {
-        main activity = Host.startMain();
-        assertTrue(Host.waitForText(activity, R.string.activity_main_jianyininqiehuandaogenggaoanquandeXwangluowenhao, 10000));
-        Host.answerDialog(activity, false);
-        return activity;
-    }
-
     /** Router tab, Wi-Fi group: the list loaded. */
-    private static void openWifiList(final main activity) {
-        // While main still fetches the admin list, the tab only says "please wait": the user taps again.
-        for (int i = 0; i < 10 && !Host.screenText(activity).contains(activity.getString(R.string.fragment_routesetting_WIFIshezhi)); i++) {
-            Host.click(activity, R.id.route_setting);
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return Host.screenText(activity).contains(activity.getString(R.string.fragment_routesetting_WIFIshezhi));
-                }
-            }, 2000);
-        }
-        assertTrue(Host.screenText(activity) + ShadowToast.getTextOfLatestToast(),
-                Host.waitForText(activity, R.string.fragment_routesetting_WIFIshezhi, 1000));
+    private static void openWifiList(main activity) {
+        Host.openRouterTab(activity);
         PinnedHeaderExpandableListView groups = (PinnedHeaderExpandableListView) activity.findViewById(R.id.expandablelist);
         groups.performItemClick(groups.getChildAt(0), 0, groups.getItemIdAtPosition(0));
         assertTrue(waitForPage(activity, "fragment_ssid_config"));
@@ -247,11 +220,11 @@ public class Fragment_ssid_configTest {
             if (((ssid_config_listviewadapter.ssid_ListItem) list.getItemAtPosition(i)).ssid.equals(ssid)) {
                 list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
                 assertTrue(waitForPage(activity, "fragment_ssid_detail"));
-                assertTrue(waitFor(new Callable<Boolean>() {
+                assertTrue(Host.runUntil(new Callable<Boolean>() {
                     public Boolean call() {
-                        return text(activity, R.id.ssid_config_name).equals(ssid);
+                        return Host.text(activity, R.id.ssid_config_name).equals(ssid);
                     }
-                }, 5000));
+                }, 5000, 100));
                 return;
             }
         }
@@ -278,7 +251,7 @@ public class Fragment_ssid_configTest {
             list.dispatchTouchEvent(e);
             e.recycle();
         }
-        idle(500);
+        Host.runUntil(Host.NEVER, 500, 100);
     }
 
     private static int icon(ListView list, int position) {
@@ -294,69 +267,34 @@ public class Fragment_ssid_configTest {
         assertTrue(reply, reply.contains("cmd_file"));
     }
 
-    /** The phone keeps a saved network for the Wi-Fi it is on (its networkId indexes the saved list). */
-    private static void savedNetwork() {
-        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        WifiConfiguration wc = new WifiConfiguration();
-        wc.SSID = "\"KISSLINK-1234\"";
-        wc.BSSID = Router.MAC;
-        wm.addNetwork(wc);
-    }
-
     private static boolean waitForRows(final main activity, final int rows, long millis) {
-        return waitFor(new Callable<Boolean>() {
+        return Host.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 ListView list = (ListView) activity.findViewById(R.id.ssid_list);
                 return list != null && list.isShown() && list.getCount() == rows && list.getChildCount() == rows
                         && activity.findViewById(R.id.relativelayout_loading_progressbar).getVisibility() != View.VISIBLE;
             }
-        }, millis);
+        }, millis, 100);
     }
 
     /** Waits for a toast with this text after the ones shown before the step. */
     private static boolean waitForToast(final int before, final int text) {
-        return waitFor(new Callable<Boolean>() {
+        return Host.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowToast.shownToastCount() > before && RuntimeEnvironment.getApplication().getString(text)
                         .equals(ShadowToast.getTextOfLatestToast());
             }
-        }, 30000);
+        }, 30000, 100);
     }
 
     private static boolean waitForPage(final main activity, final String tag) {
-        return waitFor(new Callable<Boolean>() {
+        return Host.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 Fragment f = activity.getFragmentManager().findFragmentByTag(tag);
                 ViewGroup content = (ViewGroup) activity.findViewById(R.id.content);
                 return f != null && f.isResumed() && f.getView().isShown() && content.getChildCount() == 1
                         && content.getChildAt(0) == f.getView();
             }
-        }, 10000);
-    }
-
-    /** Host.runUntil with the main looper's clock running on, where the pages animate or wait with postDelayed. */
-    private static boolean waitFor(final Callable<Boolean> condition, long millis) {
-        return Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                return condition.call();
-            }
-        }, millis);
-    }
-
-    private static void idle(long millis) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return false;
-            }
-        }, millis);
-    }
-
-    private static void type(main activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(main activity, int id) {
-        return ((EditText) activity.findViewById(id)).getText().toString();
+        }, 10000, 100);
     }
 }

@@ -3,35 +3,22 @@ package calretro.kisslink;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import calretro.kisslink.tab_Fragment.router_config_Fragment.Internet_config.Fragment_network_station;
 
 import com.talvadex.expandable.PinnedHeaderExpandableListView;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.Router;
 
@@ -43,7 +30,7 @@ public class Internet_configTest {
 
     @Test
     public void routerTabSwitchesTheWanModeAndOpensThePage() {
-        main activity = start();
+        main activity = Host.startMainPastTheOffer();
         openInternetChild(activity, STATIC);
         String ask = activity.getString(R.string.activity_main_xianzailuyouqishi) + "DHCP"
                 + activity.getString(R.string.activity_main_moshidouhaoshifoqiehuandaojingtaiIPmoshiwenhao);
@@ -61,17 +48,17 @@ public class Internet_configTest {
 
     @Test
     public void pppoeAccountIsSavedAndDialled() {
-        main activity = start();
+        main activity = Host.startMainPastTheOffer();
         openPage(activity, PPPOE, "fragment_network_pppoe");
         waitUntilLoaded(activity);
-        ((EditText) activity.findViewById(R.id.wan_username)).setText("user01");
-        ((EditText) activity.findViewById(R.id.wan_password)).setText("pass0101");
+        Host.type(activity, R.id.wan_username, "user01");
+        Host.type(activity, R.id.wan_password, "pass0101");
         Host.click(activity, R.id.network_wan_config_btn);
         assertTrue(Host.screenText(activity), Host.waitForText(activity, R.string.activity_main_PPPOElianjiechenggong, 30000));
         assertEquals("user01", Router.get("pppoe.name"));
         assertEquals("pass0101", Router.get("pppoe.password"));
         assertEquals("UPLINK_PPPOE_SUCCESS", Router.get("pppoe_status"));
-        assertEquals(activity.getString(R.string.fragment_routesetting_yilianjie), text(activity, R.id.pppoe_status_tv));
+        assertEquals(activity.getString(R.string.fragment_routesetting_yilianjie), Host.text(activity, R.id.pppoe_status_tv));
         Host.answerDialog(activity, true);
 
         // Back on the router tab and in again: the page reads the account the router now holds.
@@ -80,27 +67,27 @@ public class Internet_configTest {
         assertTrue(waitForPage(activity, "fragment_network_pppoe"));
         assertTrue(Host.runUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return text(activity, R.id.wan_username).equals("user01");
+                return Host.text(activity, R.id.wan_username).equals("user01");
             }
         }, 10000));
-        assertEquals(activity.getString(R.string.fragment_routesetting_yilianjie), text(activity, R.id.pppoe_status_tv));
+        assertEquals(activity.getString(R.string.fragment_routesetting_yilianjie), Host.text(activity, R.id.pppoe_status_tv));
     }
 
     @Test
     public void staticIpIsCheckedSavedAndLoadedAgain() {
-        main activity = start();
+        main activity = Host.startMainPastTheOffer();
         openPage(activity, STATIC, "fragment_network_static_ip");
         waitUntilLoaded(activity);
-        type(activity, R.id.static_ip, "192.168.10.0");
-        type(activity, R.id.static_gw_ip, "192.168.10.1");
-        type(activity, R.id.static_code_ip, "255.255.255.0");
-        type(activity, R.id.static_dns_ip, "192.168.10.1");
+        Host.type(activity, R.id.static_ip, "192.168.10.0");
+        Host.type(activity, R.id.static_gw_ip, "192.168.10.1");
+        Host.type(activity, R.id.static_code_ip, "255.255.255.0");
+        Host.type(activity, R.id.static_dns_ip, "192.168.10.1");
         Host.click(activity, R.id.static_ip_commit_btn);
         assertTrue(Host.waitForText(activity, R.string.activity_main_shurudeIPbaohanteshuziduan, 5000));
         Host.answerDialog(activity, true);
         assertEquals("0.0.0.0", Router.get("static.ip"));
 
-        type(activity, R.id.static_ip, "192.168.10.20");
+        Host.type(activity, R.id.static_ip, "192.168.10.20");
         Host.click(activity, R.id.static_ip_commit_btn);
         assertTrue(Host.waitForText(activity, R.string.activity_main_shifokaiqijingtaiIPmoshiwenhao, 5000));
         Host.answerDialog(activity, true);
@@ -115,22 +102,21 @@ public class Internet_configTest {
         assertTrue(waitForPage(activity, "fragment_network_static_ip"));
         assertTrue(Host.runUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return text(activity, R.id.static_ip).equals("192.168.10.20");
+                return Host.text(activity, R.id.static_ip).equals("192.168.10.20");
             }
         }, 10000));
-        assertEquals("192.168.10.1", text(activity, R.id.static_gw_ip));
+        assertEquals("192.168.10.1", Host.text(activity, R.id.static_gw_ip));
     }
 
     @Test
     public void dhcpSwitchesToBridgeAndWaitsForTheRouter() {
-        main activity = start();
+        main activity = Host.startMainPastTheOffer();
         openPage(activity, DHCP, "fragment_network_dhcp");
         assertTrue(Host.runUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return text(activity, R.id.dhcp_ip).equals("192.0.2.10");
+                return Host.text(activity, R.id.dhcp_ip).equals("192.0.2.10");
             }
         }, 10000));
-        savedNetwork();
         Host.click(activity, R.id.nb_dhcp_switch_btn_bridge);
         assertTrue(Host.waitForText(activity,
                 R.string.activity_main_qiehuanmoshihuiduankaiwangluolianjiedouhaoqingwenshifoquerenxiugaiwenhao, 5000));
@@ -139,10 +125,12 @@ public class Internet_configTest {
         assertEquals("bridge", Router.get("dhcp.net"));
 
         // The router restarts its LAN: the phone's Wi-Fi drops and comes back.
-        wifi(false);
-        idleClock(2000);
-        wifi(true);
-        idleClock(2000);
+        Host.wifiConnected(false);
+        Host.idle(200);
+        Host.advance(2000);
+        Host.wifiConnected(true);
+        Host.idle(200);
+        Host.advance(2000);
         assertTrue(Host.screenText(activity), Host.waitForText(activity, R.string.fragment_routesetting_qiehuanchenggong, 15000));
         assertTrue(Host.runUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -154,7 +142,7 @@ public class Internet_configTest {
 
     @Test
     public void repeaterListsNetworksAndJoinsOne() {
-        main activity = start();
+        main activity = Host.startMainPastTheOffer();
         openPage(activity, STATION, "fragment_network_station");
         final Spinner spinner = (Spinner) activity.findViewById(R.id.SSID_Spinner);
         assertTrue(Host.runUntil(new Callable<Boolean>() {
@@ -164,9 +152,9 @@ public class Internet_configTest {
         }, 10000));
         assertEquals("HOME-UPLINK", ((Fragment_network_station.sta_info) spinner.getItemAtPosition(1)).ssid);
         spinner.setSelection(1);
-        Host.runUntil(never(), 300);
+        Host.idle(300);
         assertTrue(Host.screenText(activity).contains("HOME-UPLINK"));
-        type(activity, R.id.station_password, "uplink123");
+        Host.type(activity, R.id.station_password, "uplink123");
         Host.click(activity, R.id.network_station_config_btn);
         assertTrue(Host.waitForText(activity,
                 R.string.fragment_routesetting_peizhiwuxianzhongjikenenghuiduankaiwangluolianjiedouhaoqingwenshifoquerenxiugaiwenhao, 5000));
@@ -175,12 +163,12 @@ public class Internet_configTest {
         assertEquals("HOME-UPLINK", Router.get("sta.ssid"));
         assertEquals("connected", Router.get("sta_status"));
         assertEquals("station", Router.get("wan_mode"));
-        assertEquals(activity.getString(R.string.fragment_routesetting_yilianjie), text(activity, R.id.station_status_tv));
+        assertEquals(activity.getString(R.string.fragment_routesetting_yilianjie), Host.text(activity, R.id.station_status_tv));
     }
 
     @Test
     public void remoteControlCannotUseTheInternetPages() {
-        main activity = start();
+        main activity = Host.startMainPastTheOffer();
         main.is_local_control = false;
         openInternetChild(activity, PPPOE);
         assertTrue(Host.waitForText(activity, R.string.activity_admin_yuanchengmoshiwufashiyongcigongneng, 5000));
@@ -191,30 +179,16 @@ public class Internet_configTest {
 
     // --- the user's and the host's steps ---
 
-    private static main start() {
-        main activity = Host.startMain();
-        assertTrue(Host.waitForText(activity, R.string.activity_main_jianyininqiehuandaogenggaoanquandeXwangluowenhao, 15000));
-        Host.answerDialog(activity, false);
-        return activity;
-    }
-
     /** Router tab, Internet group open, then the child row clicked. */
     private static void openInternetChild(main activity, int child) {
-        // The tab opens once main knows the phone is admin; until then a tap only shows a toast.
-        for (int i = 0; i < 20 && !Host.screenText(activity).contains(activity.getString(R.string.fragment_routesetting_WIFIshezhi)); i++) {
-            Host.click(activity, R.id.route_setting);
-            Host.waitForText(activity, R.string.fragment_routesetting_WIFIshezhi, 1000);
-        }
-        assertTrue(Host.screenText(activity), Host.waitForText(activity, R.string.fragment_routesetting_WIFIshezhi, 1000));
+        Host.openRouterTab(activity);
         PinnedHeaderExpandableListView list = (PinnedHeaderExpandableListView) activity.findViewById(R.id.expandablelist);
         if (!list.isGroupExpanded(1)) {
             int group = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1));
-            list.performItemClick(row(list, group), group, list.getItemIdAtPosition(group));
-            Host.runUntil(never(), 300);
+            Host.tapRow(list, row(list, group), group);
         }
         int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, child));
-        list.performItemClick(row(list, flat), flat, list.getItemIdAtPosition(flat));
-        Host.runUntil(never(), 300);
+        Host.tapRow(list, row(list, flat), flat);
     }
 
     /** The page opened from the Internet group, answering "switch mode?" when the router is in another. */
@@ -252,59 +226,11 @@ public class Internet_configTest {
 
     /** Waits while the page's loading overlay is up, as the user does before typing. */
     private static void waitUntilLoaded(final main activity) {
-        Host.runUntil(never(), 300);
+        Host.idle(300);
         assertTrue(Host.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.findViewById(R.id.relativelayout_loading_progressbar).getVisibility() != View.VISIBLE;
             }
         }, 10000));
-    }
-
-    private static void type(main activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(main activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static Callable<Boolean> never() {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return false;
-            }
-        };
-    }
-
-    /** The phone keeps a saved network for the Wi-Fi it is on (its networkId indexes the saved list). */
-    private static void savedNetwork() {
-        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        WifiConfiguration wc = new WifiConfiguration();
-        wc.SSID = "\"KISSLINK-1234\"";
-        wc.BSSID = Router.MAC;
-        wm.addNetwork(wc);
-    }
-
-    /** The phone's Wi-Fi goes down or comes back on the same network, and the system says so. */
-    private static void wifi(boolean up) {
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = ShadowNetworkInfo.newInstance(
-                up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, up, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
-        shadowOf(cm).setActiveNetworkInfo(up ? info : null);
-        Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-        intent.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info);
-        app.sendBroadcast(intent);
-        Host.runUntil(never(), 200);
-    }
-
-    /** Lets the main looper's clock run on, where the page waits with postDelayed. */
-    private static void idleClock(long millis) {
-        for (long t = 0; t < millis; t += 500) {
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            Host.runUntil(never(), 100);
-        }
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -33,15 +32,8 @@ public class accountTest {
     @Test
     public void phoneNumberIsBoundWithTheSmsCode() {
         main activity = startRegistered();
-        Host.click(activity, R.id.btn_yonghu_profile);
-        type(activity, R.id.edittext_shoujihao, PHONE);
-        Host.click(activity, R.id.textView_huoquyanzhengma);
-        assertTrue(Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return Mall.lastSmsCode(PHONE) != null;
-            }
-        }, 10000));
-        type(activity, R.id.edittext_duanxinyanzhengma, Mall.lastSmsCode(PHONE));
+        assertTrue(askForSmsCode(activity));
+        Host.type(activity, R.id.edittext_duanxinyanzhengma, Mall.lastSmsCode(PHONE));
         Host.click(activity, R.id.textViewbangdingkissma);
         assertTrue(Host.waitForText(activity, R.string.fragment_routesetting_zhanghaoguanlianchenggongtanhao, 10000));
         assertTrue(main.isassociated);
@@ -50,15 +42,8 @@ public class accountTest {
     @Test
     public void wrongSmsCodeIsRefused() {
         main activity = startRegistered();
-        Host.click(activity, R.id.btn_yonghu_profile);
-        type(activity, R.id.edittext_shoujihao, PHONE);
-        Host.click(activity, R.id.textView_huoquyanzhengma);
-        Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return Mall.lastSmsCode(PHONE) != null;
-            }
-        }, 10000);
-        type(activity, R.id.edittext_duanxinyanzhengma, Mall.lastSmsCode(PHONE).equals("000000") ? "111111" : "000000");
+        askForSmsCode(activity);
+        Host.type(activity, R.id.edittext_duanxinyanzhengma, Mall.lastSmsCode(PHONE).equals("000000") ? "111111" : "000000");
         Host.click(activity, R.id.textViewbangdingkissma);
         assertTrue(Host.waitForText(activity,
                 R.string.fragment_routesetting_shoujihaohuozheduanxinyanzhengmabuzhnegquetanhao, 10000));
@@ -89,10 +74,10 @@ public class accountTest {
                 .setup().get();
         Host.click(checkout, R.id.button);
         assertTrue(ShadowToast.showedToast(checkout.getString(R.string.fragment_routesetting_qingtiancxieshouhuodizhitanhao)));
-        type(checkout, R.id.edittext_shoujianren, "张三");
-        type(checkout, R.id.editText_address, "中山路1号");
-        type(checkout, R.id.editText_tel, PHONE);
-        type(checkout, R.id.editText_email, "zhang@example.com");
+        Host.type(checkout, R.id.edittext_shoujianren, "张三");
+        Host.type(checkout, R.id.editText_address, "中山路1号");
+        Host.type(checkout, R.id.editText_tel, PHONE);
+        Host.type(checkout, R.id.editText_email, "zhang@example.com");
         Host.click(checkout, R.id.textView_tijiao);
         Host.click(checkout, R.id.button);
         assertTrue(Host.runUntil(new Callable<Boolean>() {
@@ -106,11 +91,7 @@ public class accountTest {
         assertEquals(picker.getProvincePicker().getSelectedText(), order.get("country"));
         assertEquals("张三", order.get("consignee"));
         // The payment stand-in answers unpaid: the app stays on its checkout screen.
-        Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return false;
-            }
-        }, 500);
+        Host.idle(500);
         Intent pay = shadowOf(checkout).getNextStartedActivityForResult().intent;
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         ActivityController<PayActivity> payment = Robolectric.buildActivity(PayActivity.class, pay).create();
@@ -123,8 +104,7 @@ public class accountTest {
 
     /** main started and its account registered on the shop server (the first start registers it). */
     private static main startRegistered() {
-        main activity = Host.startMain();
-        Host.answerDialog(activity, false);
+        main activity = Host.startMainPastTheOffer();
         Host.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return Mall.registered(Host.PHONE_UUID);
@@ -136,15 +116,8 @@ public class accountTest {
     /** The shop, reached from the user button by a phone whose account is bound. */
     private static Activity openShop() {
         main activity = startRegistered();
-        Host.click(activity, R.id.btn_yonghu_profile);
-        type(activity, R.id.edittext_shoujihao, PHONE);
-        Host.click(activity, R.id.textView_huoquyanzhengma);
-        Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return Mall.lastSmsCode(PHONE) != null;
-            }
-        }, 10000);
-        type(activity, R.id.edittext_duanxinyanzhengma, Mall.lastSmsCode(PHONE));
+        askForSmsCode(activity);
+        Host.type(activity, R.id.edittext_duanxinyanzhengma, Mall.lastSmsCode(PHONE));
         Host.click(activity, R.id.textViewbangdingkissma);
         Host.waitForText(activity, R.string.fragment_routesetting_zhanghaoguanlianchenggongtanhao, 10000);
         Host.answerDialog(activity, true);
@@ -159,7 +132,15 @@ public class accountTest {
         return Robolectric.buildActivity(shopActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+    /** From the user button: the phone number typed and an SMS code asked for; whether the shop sent one. */
+    private static boolean askForSmsCode(main activity) {
+        Host.click(activity, R.id.btn_yonghu_profile);
+        Host.type(activity, R.id.edittext_shoujihao, PHONE);
+        Host.click(activity, R.id.textView_huoquyanzhengma);
+        return Host.runUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return Mall.lastSmsCode(PHONE) != null;
+            }
+        }, 10000);
     }
 }

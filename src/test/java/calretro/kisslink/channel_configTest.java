@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListPopupWindow;
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Router;
 
@@ -52,22 +49,8 @@ public class channel_configTest {
         assertEquals("channel-2432", spinner.getSelectedItem());
 
         Host.click(activity, R.id.channel_config_btn);
-        answer(activity.getString(R.string.activity_main_xiugaixindaokenenghuidaozhisuoyouyonghudiaoxiandouhaoshifojixuwenhao));
-        assertTrue(showsDialog(activity.getString(R.string.activity_admin_xiugaixindaochenggong)));
+        Host.confirmAlert(activity.getString(R.string.activity_main_xiugaixindaokenenghuidaozhisuoyouyonghudiaoxiandouhaoshifojixuwenhao));
+        assertTrue(Host.showsAlert(activity.getString(R.string.activity_admin_xiugaixindaochenggong)));
         assertEquals("2432", Router.get("channel.freq"));
-    }
-
-    private static boolean showsDialog(final String message) {
-        return Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-                return d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
-            }
-        }, 10000);
-    }
-
-    private static void answer(String message) {
-        assertTrue(message, showsDialog(message));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }

@@ -2,19 +2,13 @@ package calretro.kisslink;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.widget.EditText;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Router;
 
@@ -32,29 +26,15 @@ public class dns_configTest {
 
         primary.setText("223.5.5");
         Host.click(activity, R.id.dns_config_btn);
-        answer(activity.getString(R.string.activity_main_qingshuruhefadeIPdizhi));
+        Host.confirmAlert(activity.getString(R.string.activity_main_qingshuruhefadeIPdizhi));
         assertEquals("192.0.2.53", Router.get("dns.primary"));
 
         primary.setText("223.5.5.5");
         secondary.setText("223.6.6.6");
         Host.click(activity, R.id.dns_config_btn);
-        answer(activity.getString(R.string.activity_main_shifiquerenxiugaidnsdizhi));
-        assertTrue(showsDialog(activity.getString(R.string.activity_main_xiugaihcenggongtanhao)));
+        Host.confirmAlert(activity.getString(R.string.activity_main_shifiquerenxiugaidnsdizhi));
+        assertTrue(Host.showsAlert(activity.getString(R.string.activity_main_xiugaihcenggongtanhao)));
         assertEquals("223.5.5.5", Router.get("dns.primary"));
         assertEquals("223.6.6.6", Router.get("dns.secondary"));
-    }
-
-    private static boolean showsDialog(final String message) {
-        return Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-                return d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
-            }
-        }, 10000);
-    }
-
-    private static void answer(String message) {
-        assertTrue(message, showsDialog(message));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }

@@ -96,11 +96,7 @@ public class groupManageActivityTest {
         Host.click(g, R.id.dialog_positive_btn);
         assertEquals(g.getString(R.string.mingzitaichangle), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, g.findViewById(R.id.zuming_edit_text_dialog).getVisibility());
-        Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return false;
-            }
-        }, 1000);
+        Host.idle(1000);
         assertNull(Groups.name(GID));
         assertTrue(Host.screenText(g).contains("Group1"));
     }
@@ -127,7 +123,7 @@ public class groupManageActivityTest {
         if (grouped.length > 0) {
             Groups.join(GID, grouped);
         }
-        Host.answerDialog(m, false);
+        Host.declineTheOffer(m);
         // the home screen shows the router's firmware, 1.2.3 (build 1600: the group row needs more than 1507)
         assertTrue(Host.waitForText(m, "1.2.3", 20000));
         Host.click(m, R.id.switch_ap_btn);
@@ -165,13 +161,7 @@ public class groupManageActivityTest {
     private static void tap(groupManageActivity g, String text) {
         ExpandableListView list = (ExpandableListView) g.findViewById(R.id.list);
         View row = row(g, text);
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return false;
-            }
-        }, 300);
+        Host.tapRow(list, row, list.getPositionForView(row));
     }
 
     /** Taps the rename icon of the group row showing this name; returns the name dialog's field. */
@@ -188,7 +178,6 @@ public class groupManageActivityTest {
         final View[] found = new View[1];
         Host.runUntil(new Callable<Boolean>() {
             public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
                 for (int i = 0; i < list.getChildCount(); i++) {
                     View row = list.getChildAt(i);
                     for (int id : new int[] {R.id.textview_p, R.id.child_text}) {
@@ -201,7 +190,7 @@ public class groupManageActivityTest {
                 }
                 return false;
             }
-        }, 5000);
+        }, 5000, 100);
         if (found[0] == null) {
             throw new AssertionError("no row " + text + " in\n" + Host.screenText(g));
         }

@@ -2,15 +2,11 @@ package calretro.kisslink;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
-import android.widget.ListView;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -20,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import calretro.kisslink.utils.TimeZoneUtil;
 import standin.Mall;
@@ -52,7 +47,7 @@ public class mainTest {
             }
         }, 10000));
         Router.touch(Router.PHONE_MAC);
-        assertTrue(waitForToast(activity.getString(R.string.activity_main_renzhengchenggong)));
+        assertTrue(Host.waitForToast(activity.getString(R.string.activity_main_renzhengchenggong)));
         Host.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return main.app_sec_trust_list != null;
@@ -68,22 +63,17 @@ public class mainTest {
             }
         }, 10000);
         assertEquals(Router.PHONE_MAC, Router.admins().get(0));
-        Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return false;
-            }
-        }, 1000);
+        Host.idle(1000);
         Host.click(activity, R.id.route_setting);
         assertTrue(Host.waitForText(activity, R.string.fragment_routesetting_WIFIshezhi, 10000));
     }
 
     @Test
     public void optimiseRunsOncePerMinute() {
-        main activity = Host.startMain();
-        Host.answerDialog(activity, false);
+        main activity = Host.startMainPastTheOffer();
         assertTrue(Host.waitForText(activity, R.string.fragment_routesetting_yilianjie, 10000));
         Host.click(activity, R.id.presentation_zen_btn);
-        assertTrue(waitForToast(activity.getString(R.string.activity_main_youhuawangluohuanjingchenggong)));
+        assertTrue(Host.waitForToast(activity.getString(R.string.activity_main_youhuawangluohuanjingchenggong)));
         Host.click(activity, R.id.presentation_zen_btn);
         assertTrue(Host.waitForText(activity,
                 R.string.fragment_routesetting_nincaozuochananniudecishuguoyupinfandouhaoqing60miaohouzaishi, 2000));
@@ -91,32 +81,12 @@ public class mainTest {
 
     @Test
     public void sideMenuSwitchesToRemoteControlThroughTheRelay() {
-        final main activity = Host.startMain();
-        Host.answerDialog(activity, false);
+        main activity = Host.startMainPastTheOffer();
         assertTrue(Host.waitForText(activity, R.string.fragment_routesetting_DHCPmoshi, 10000));
         // The phone leaves home for another network; someone at home puts the router in PPPoE mode.
         Host.joinWifi("00:11:22:33:44:55", "CAFE", "10.9.8.7", "10.9.8.1");
         Router.answer("id=" + Router.PHONE_MAC + "&opttype=force_mode&mode=pppoe&active=1&instant=1");
-        Host.answerDialog(activity, false);
-        Host.click(activity, R.id.switch_ap_btn);
-        final ListView menu = (ListView) activity.findViewById(R.id.main_menu_listview);
-        assertTrue(Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return menu.getCount() == 1;
-            }
-        }, 10000));
-        Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return false;
-            }
-        }, 300);
-        menu.performItemClick(menu.getChildAt(0), 0, 0);
-        Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return false;
-            }
-        }, 300);
-        Host.answerDialog(activity, true);
+        Host.takeRouterFromTheSideMenu(activity);
         assertTrue(Host.waitForText(activity, R.string.fragment_routesetting_PPPOEmoshi, 10000));
         assertTrue(!main.is_local_control);
         assertEquals(Router.MAC, main.connected_ap_mac);
@@ -125,7 +95,7 @@ public class mainTest {
     @Test
     public void routerTimeZoneFollowsThePhone() {
         main activity = Host.startMain();
-        assertTrue(waitForToast(activity.getString(R.string.shiqushezhichenggongdouhaochongqiluyouqishengxiao)));
+        assertTrue(Host.waitForToast(activity.getString(R.string.shiqushezhichenggongdouhaochongqiluyouqishengxiao)));
         assertEquals(TimeZoneUtil.getCurrentTimeZone(), Router.get("current_time-zone"));
     }
 
@@ -146,11 +116,10 @@ public class mainTest {
         Host.joinRouterWifi("cc:10:a3:12:34:51", Router.get("bss_2.ssid"));
         assertTrue(Host.runUntil(new Callable<Boolean>() {
             public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
                 return Host.screenText(activity).contains(
                         activity.getString(R.string.activity_main_qiehuangenggaoanquanxingwangluochenggongtanhao));
             }
-        }, 10000));
+        }, 10000, 2000));
     }
 
     @Test
@@ -170,13 +139,5 @@ public class mainTest {
         }, 10000));
         assertTrue(main.kcode.length() > 0);
         assertTrue(main.ECS_ID.length() > 0);
-    }
-
-    private static boolean waitForToast(final String text) {
-        return Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.showedToast(text);
-            }
-        }, 10000);
     }
 }

@@ -54,8 +54,7 @@ public class presentationTest {
         // the badge starts the upgrade: the firmware download opens; the user cancels it at once
         // (before the service has run the download), and the app tells the router to stop
         Host.click(activity, R.id.app_version_update);
-        assertTrue(showsDialog(activity.getString(R.string.activity_main_shifoquerenshengjigujian)));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.confirmAlert(activity.getString(R.string.activity_main_shifoquerenshengjigujian));
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(download.isShowing());
@@ -79,14 +78,5 @@ public class presentationTest {
             Thread.sleep(50);
         }
         return false;
-    }
-
-    private static boolean showsDialog(final String message) {
-        return Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-                return d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
-            }
-        }, 10000);
     }
 }

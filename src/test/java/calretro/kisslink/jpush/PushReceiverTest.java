@@ -33,8 +33,7 @@ public class PushReceiverTest {
 
     @Test
     public void allowingAJoinRequestPutsTheDeviceOnTheTrustedList() {
-        main activity = Host.startMain();
-        declineSecondNetwork(activity);
+        main activity = Host.startMainPastTheOffer();
         // main has settled: its admin row carries this phone's uuid, which the relay's router checks
         assertTrue(Host.runUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -82,11 +81,7 @@ public class PushReceiverTest {
         intent.putExtra(JPushInterface.EXTRA_EXTRA, "{\"apmac\":\"" + apmac + "\",\"devmac\":\"" + devmac + "\"}");
         assertTrue(shadowOf(app).hasReceiverForIntent(intent));
         new PushReceiver().onReceive(app, intent);
-        Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return false;
-            }
-        }, 300);
+        Host.idle(300);
     }
 
     private static pushDialog find(View v) {
@@ -102,11 +97,5 @@ public class PushReceiverTest {
             }
         }
         return null;
-    }
-
-    /** main's start offers the second network once the router has answered: the user declines. */
-    private static void declineSecondNetwork(main activity) {
-        assertTrue(Host.waitForText(activity, R.string.activity_main_jianyininqiehuandaogenggaoanquandeXwangluowenhao, 20000));
-        Host.answerDialog(activity, false);
     }
 }

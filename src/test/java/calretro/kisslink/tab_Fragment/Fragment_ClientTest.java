@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -24,7 +22,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import calretro.kisslink.Host;
@@ -88,7 +85,7 @@ public class Fragment_ClientTest {
         row(list, LAPTOP).findViewById(R.id.item_client_swipe_ll).performLongClick();
         assertTrue(Host.waitForText(activity, R.string.activity_main_querenshanchuwenhao, 2000));
         Host.answerDialog(activity, true);
-        assertTrue(waitForToast(activity.getString(R.string.activity_yichuxinrenmingdanchenggong)));
+        assertTrue(Host.waitForToast(activity.getString(R.string.activity_yichuxinrenmingdanchenggong)));
         assertFalse(Router.trusted().contains(LAPTOP));
         assertFalse(Host.screenText(activity).contains(LAPTOP));
         // Blocked list: swipe the row open, its delete button, then confirm.
@@ -97,9 +94,9 @@ public class Fragment_ClientTest {
         swipeLeft(list, row(list, BLOCKED));
         View delete = row(list, BLOCKED).findViewById(R.id.item_client_swipe_delete_btn);
         assertTrue(delete.isShown());
-        tap(delete);
+        Host.tap(delete);
         Host.answerDialog(activity, true);
-        assertTrue(waitForToast(activity.getString(R.string.activity_yichuheimingdanchenggong)));
+        assertTrue(Host.waitForToast(activity.getString(R.string.activity_yichuheimingdanchenggong)));
         assertTrue(Router.blocked().isEmpty());
         assertEquals(0, list.getCount());
     }
@@ -112,7 +109,7 @@ public class Fragment_ClientTest {
         // Trusted: from the devices asking to join.
         Host.click(activity, R.id.client_left_add_btn);
         ListView add = waitForRows(activity, R.id.client_config_add_listView, 2);
-        tap(row(add, ASKING));
+        Host.tap(row(add, ASKING));
         Host.click(activity, R.id.btnclientconfigaddOK);
         assertTrue(Host.waitForText(activity, R.string.activity_client_shifoquerentianjia, 2000));
         Host.answerDialog(activity, true);
@@ -127,7 +124,7 @@ public class Fragment_ClientTest {
         waitForRows(activity, R.id.client_right_swipelistview, 1);
         Host.click(activity, R.id.client_right_add_btn);
         add = waitForRows(activity, R.id.client_config_add_listView, 5);
-        tap(row(add, TABLET));
+        Host.tap(row(add, TABLET));
         Host.click(activity, R.id.btnclientconfigaddOK);
         Host.answerDialog(activity, true);
         assertTrue(Host.waitForText(activity, R.string.activity_client_tianjiachenggong, 10000));
@@ -153,13 +150,13 @@ public class Fragment_ClientTest {
         main activity = Host.startMain();
         openClients(activity);
         ListView list = waitForRows(activity, R.id.client_left_swipelistview, 3);
-        tap(row(list, LAPTOP).findViewById(R.id.item_client_swipe_ll));
+        Host.tap(row(list, LAPTOP).findViewById(R.id.item_client_swipe_ll));
         EditText name = (EditText) activity.findViewById(R.id.devicename);
         name.setText("客厅电脑");
         Host.click(activity, R.id.btnclienttimer_save);
         assertTrue(Host.waitForText(activity, R.string.fragment_routesetting_shifoquerenxiugai, 2000));
         Host.answerDialog(activity, true);
-        assertTrue(waitForToast(activity.getString(R.string.fragment_routesetting_xiugaichenggong)));
+        assertTrue(Host.waitForToast(activity.getString(R.string.fragment_routesetting_xiugaichenggong)));
         Host.click(activity, R.id.title_back_img);
         assertTrue(Host.waitForText(activity, "客厅电脑\n" + LAPTOP, 10000));
         // The router keeps its own name for the device.
@@ -172,22 +169,22 @@ public class Fragment_ClientTest {
         openClients(activity);
         ListView list = waitForRows(activity, R.id.client_left_swipelistview, 3);
         int position = list.getPositionForView(row(list, TABLET));
-        tap(row(list, TABLET).findViewById(R.id.item_client_swipe_ll));
+        Host.tap(row(list, TABLET).findViewById(R.id.item_client_swipe_ll));
         // The tablet's timer is off: the page reads the router's schedule and shows the delete button.
         assertTrue(Host.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.findViewById(R.id.btnclienttimer).isShown();
             }
         }, 10000));
-        tap(activity.findViewById(R.id.timer_switch));
+        Host.tap(activity.findViewById(R.id.timer_switch));
         ListView times = (ListView) activity.findViewById(R.id.list_timer);
-        setTime(times, 1, 8, 0);
-        setTime(times, 3, 22, 0);
-        tap(activity.findViewById(R.id.week6_cb));
-        tap(activity.findViewById(R.id.week7_cb));
+        Host.setTime(times, 1, 8, 0);
+        Host.setTime(times, 3, 22, 0);
+        Host.tap(activity.findViewById(R.id.week6_cb));
+        Host.tap(activity.findViewById(R.id.week7_cb));
         Host.click(activity, R.id.btnclienttimer_save);
         Host.answerDialog(activity, true);
-        assertTrue(waitForToast(activity.getString(R.string.fragment_routesetting_xiugaichenggong)));
+        assertTrue(Host.waitForToast(activity.getString(R.string.fragment_routesetting_xiugaichenggong)));
         String xml = Router.get("timer." + TABLET);
         assertTrue(xml, xml.contains("<weekday day=\"1\" loop=\"1\" checked=\"1\" startgreater=\"0\" s=\"08:00\" e=\"22:00\">"
                 + "<time action=\"0\" timeid=\"1\"><starttime>08:00</starttime><endtime>22:00</endtime></time></weekday>"));
@@ -204,15 +201,14 @@ public class Fragment_ClientTest {
         Host.click(activity, R.id.btnclienttimer);
         assertTrue(Host.waitForText(activity, R.string.fragment_routesetting_shifoquerenshanchudingshiqi, 2000));
         Host.answerDialog(activity, true);
-        assertTrue(waitForToast(activity.getString(R.string.fragment_routesetting_xiugaichenggong)));
+        assertTrue(Host.waitForToast(activity.getString(R.string.fragment_routesetting_xiugaichenggong)));
         assertNull(Router.get("timer." + TABLET));
         assertFalse(((CheckBox) activity.findViewById(R.id.timer_switch)).isChecked());
     }
 
     /** Past the start's offer of the second network, admin list read, Clients tab opened. */
     private static void openClients(main activity) {
-        assertTrue(Host.waitForText(activity, R.string.activity_main_jianyininqiehuandaogenggaoanquandeXwangluowenhao, 10000));
-        Host.answerDialog(activity, false);
+        Host.declineTheOffer(activity);
         assertTrue(Host.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return main.get_admin_process.equals("success");
@@ -247,11 +243,6 @@ public class Fragment_ClientTest {
         return shadowOf(((ImageView) row.findViewById(R.id.item_client_swipe_state_img)).getBackground()).getCreatedFromResId();
     }
 
-    private static void tap(View v) {
-        v.performClick();
-        pause(300);
-    }
-
     private static void swipeLeft(ListView list, View row) {
         long t = SystemClock.uptimeMillis();
         float y = row.getTop() + row.getHeight() / 2f;
@@ -261,37 +252,11 @@ public class Fragment_ClientTest {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from - i * list.getWidth() * 0.12f, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, from - list.getWidth() * 0.6f, y, 0));
-        pause(300);
-    }
-
-    /** Taps the time row, turns the picker to hour:minute and confirms. */
-    private static void setTime(ListView times, int row, int hour, int minute) {
-        times.performItemClick(times.getChildAt(row), row, row);
-        pause(300);
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(hour, minute);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pause(300);
+        Host.idle(300);
     }
 
     private static void pressBack(Activity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
-    private static void pause(long millis) {
-        Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return false;
-            }
-        }, millis);
-    }
-
-    private static boolean waitForToast(final String text) {
-        return Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.showedToast(text);
-            }
-        }, 10000);
     }
 }

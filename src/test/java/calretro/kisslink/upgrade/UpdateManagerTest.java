@@ -1,7 +1,6 @@
 package calretro.kisslink.upgrade;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +31,7 @@ public class UpdateManagerTest {
     public void aNewerAppIsOfferedDownloadedAndHandedToTheInstaller() {
         final main activity = Host.startMain();
         Firmware.setLatestApp(Firmware.APP_VERSION_CODE + 1, "kisslink_21.apk", new byte[32 * 1024]);
-        declineSecondNetwork(activity);
+        Host.declineTheOffer(activity);
         assertTrue(Host.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowAlertDialog.getLatestAlertDialog() != null;
@@ -63,31 +62,15 @@ public class UpdateManagerTest {
 
     @Test
     public void theBadgeOfAnUpToDateAppSaysSo() {
-        main activity = Host.startMain();
-        declineSecondNetwork(activity);
+        main activity = Host.startMainPastTheOffer();
         showHomeAgain(activity);
         Host.click(activity, R.id.app_version_update);
         assertTrue(Host.waitForText(activity, R.string.fragment_routesetting_dangqianAPPyijingshizuixinbanben, 5000));
     }
 
-    /** The user opens the Router tab (tapping again while main still reads the admin list), then Home. */
-    private static void showHomeAgain(final main activity) {
-        final String router = activity.getString(R.string.fragment_routesetting_WIFIshezhi);
-        assertTrue(Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                if (Host.screenText(activity).contains(router)) {
-                    return true;
-                }
-                activity.findViewById(R.id.route_setting).performClick();
-                return false;
-            }
-        }, 20000));
+    /** The user opens the Router tab, then Home. */
+    private static void showHomeAgain(main activity) {
+        Host.openRouterTab(activity);
         Host.click(activity, R.id.presentation);
-    }
-
-    /** main's start offers the second network once the router has answered: the user declines. */
-    private static void declineSecondNetwork(main activity) {
-        assertTrue(Host.waitForText(activity, R.string.activity_main_jianyininqiehuandaogenggaoanquandeXwangluowenhao, 20000));
-        Host.answerDialog(activity, false);
     }
 }

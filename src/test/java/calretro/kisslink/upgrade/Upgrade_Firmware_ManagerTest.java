@@ -27,7 +27,7 @@ public class Upgrade_Firmware_ManagerTest {
     public void newerFirmwareIsDownloadedInstalledAndTheRouterRebooted() {
         final main activity = Host.startMain();
         Firmware.setLatestImage("KL-1.2.4.1700.bin", new byte[256 * 1024]);
-        declineSecondNetwork(activity);
+        Host.declineTheOffer(activity);
         assertTrue(Host.runUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return badge(activity) == R.drawable.pre_icn_upgrade;
@@ -53,11 +53,5 @@ public class Upgrade_Firmware_ManagerTest {
     private static int badge(Activity activity) {
         View v = activity.findViewById(R.id.ap_version_update);
         return v.getVisibility() == View.VISIBLE ? shadowOf(v.getBackground()).getCreatedFromResId() : 0;
-    }
-
-    /** main's start offers the second network once the router has answered: the user declines. */
-    private static void declineSecondNetwork(main activity) {
-        assertTrue(Host.waitForText(activity, R.string.activity_main_jianyininqiehuandaogenggaoanquandeXwangluowenhao, 20000));
-        Host.answerDialog(activity, false);
     }
 }
