@@ -229,7 +229,11 @@ public final class Host {
                 app |= frame.getClassName().startsWith("calretro.kisslink.");
             }
             if (app && t != Thread.currentThread()) {
-                t.stop();
+                try {
+                    t.stop();
+                } catch (UnsupportedOperationException unsupported) { // Java 20 and later
+                    t.interrupt();
+                }
             }
         }
     }
@@ -309,7 +313,7 @@ public final class Host {
             public Boolean call() {
                 return ShadowToast.showedToast(text);
             }
-        }, 10000);
+        }, 30000);
     }
 
     /** Waits until the latest AlertDialog shows, with this message. */

@@ -1,11 +1,13 @@
 package calretro.kisslink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.widget.ListView;
 
 import java.util.concurrent.Callable;
 
@@ -83,12 +85,24 @@ public class mainTest {
     public void sideMenuSwitchesToRemoteControlThroughTheRelay() {
         main activity = Host.startMainPastTheOffer();
         assertTrue(Host.waitForText(activity, R.string.fragment_routesetting_DHCPmoshi, 10000));
+        // At home the side menu lists the router found on the LAN.
+        Host.click(activity, R.id.switch_ap_btn);
+        final ListView menu = (ListView) activity.findViewById(R.id.main_menu_listview);
+        assertTrue(Host.runUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return menu.getCount() == 1;
+            }
+        }, 10000));
+        assertEquals(Router.MAC, ((scan_ap_service.ap_info) menu.getItemAtPosition(0)).mac);
+        assertFalse(((scan_ap_service.ap_info) menu.getItemAtPosition(0)).is_long);
+        Host.click(activity, R.id.switch_ap_btn);
         // The phone leaves home for another network; someone at home puts the router in PPPoE mode.
         Host.joinWifi("00:11:22:33:44:55", "CAFE", "10.9.8.7", "10.9.8.1");
         Router.answer("id=" + Router.PHONE_MAC + "&opttype=force_mode&mode=pppoe&active=1&instant=1");
         Host.takeRouterFromTheSideMenu(activity);
         assertTrue(Host.waitForText(activity, R.string.fragment_routesetting_PPPOEmoshi, 10000));
-        assertTrue(!main.is_local_control);
+        assertTrue(((scan_ap_service.ap_info) menu.getItemAtPosition(0)).is_long);
+        assertFalse(main.is_local_control);
         assertEquals(Router.MAC, main.connected_ap_mac);
     }
 
