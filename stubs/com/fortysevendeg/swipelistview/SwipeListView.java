@@ -32,7 +32,6 @@ public class SwipeListView extends ListView {
     private int mSwipeMode;
     private int mSwipeActionLeft;
     private float mOffsetLeft;
-    private long mAnimationTime; // kept as set; rows move at once
     private boolean mOpenOnLongPress;
     private BaseSwipeListViewListener mListener;
 
@@ -74,7 +73,6 @@ public class SwipeListView extends ListView {
         mSwipeMode = a.getInt(R.styleable.SwipeListView_swipeMode, 1);
         mSwipeActionLeft = a.getInt(R.styleable.SwipeListView_swipeActionLeft, 0);
         mOffsetLeft = a.getDimension(R.styleable.SwipeListView_swipeOffsetLeft, 0);
-        mAnimationTime = a.getInt(R.styleable.SwipeListView_swipeAnimationTime, 0);
         mOpenOnLongPress = a.getBoolean(R.styleable.SwipeListView_swipeOpenOnLongPress, true);
         a.recycle();
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -96,8 +94,8 @@ public class SwipeListView extends ListView {
         mOffsetLeft = offsetLeft;
     }
 
+    // Rows move at once, so there is no animation time to keep.
     public void setAnimationTime(long animationTime) {
-        mAnimationTime = animationTime;
     }
 
     public void setSwipeOpenOnLongPress(boolean openOnLongPress) {

@@ -5,14 +5,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * Plain HTTP(S) client for the router (https on a bare IP with a self-signed
@@ -22,20 +19,8 @@ public class CustomerHttpClient {
     private static final int CONNECT_TIMEOUT = 5000;
     private static final int READ_TIMEOUT = 5000;
 
-    // The router's certificate is self-signed: accept every chain and host name.
-    private static TrustManager myX509TrustManager = new X509TrustManager() {
-        @Override
-        public X509Certificate[] getAcceptedIssuers() {
-            return null;
-        }
-
-        @Override
-        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {}
-
-        @Override
-        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {}
-    };
-
+    // The router's certificate is self-signed: accept every chain (workerService's trust manager)
+    // and host name.
     private static HostnameVerifier anyHost = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
@@ -57,7 +42,7 @@ public class CustomerHttpClient {
             conn = (HttpURLConnection) new URL(url).openConnection();
             if (conn instanceof HttpsURLConnection) {
                 SSLContext sslContext = SSLContext.getInstance("TLS");
-                sslContext.init(null, new TrustManager[] { myX509TrustManager }, null);
+                sslContext.init(null, new TrustManager[] { workerService.myX509TrustManager }, null);
                 ((HttpsURLConnection) conn).setSSLSocketFactory(sslContext.getSocketFactory());
                 ((HttpsURLConnection) conn).setHostnameVerifier(anyHost);
             }

@@ -55,7 +55,7 @@ public class workerService extends IntentService {
     private static final String LRURL = "http://debug.router-vendor.example:9999/api";
 
     // Accepts every certificate chain without checking it.
-    private static TrustManager myX509TrustManager = new X509TrustManager() {
+    static TrustManager myX509TrustManager = new X509TrustManager() {
         @Override
         public X509Certificate[] getAcceptedIssuers() {
             return null;

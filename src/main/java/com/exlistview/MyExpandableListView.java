@@ -144,11 +144,7 @@ public class MyExpandableListView extends ExpandableListView {
 		switch (state) {
 		case DONE:
 			headView.setPadding(0, -headContentHeight, 0, 0);
-			progressBar.setVisibility(View.GONE);
-			arrowImageView.setVisibility(View.VISIBLE);
-			arrowImageView.setImageResource(R.drawable.route_arrow_down);
-			tipsTextView.setText(R.string.xialashuaxin);
-			break;
+			// falls through: the hidden header holds the arrow and tip of the next pull
 		case PULL_TO_REFRESH:
 			progressBar.setVisibility(View.GONE);
 			arrowImageView.setVisibility(View.VISIBLE);

@@ -69,20 +69,7 @@ public class sambaExpandableListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		GroupHolder groupHolder;
-		if (convertView == null) {
-			groupHolder = new GroupHolder();
-			convertView = inflater.inflate(R.layout.group, null);
-			groupHolder.textView = (TextView) convertView
-					.findViewById(R.id.name);
-			groupHolder.rimageView = (ImageView) convertView
-					.findViewById(R.id.rimage);
-			groupHolder.limageView = (ImageView) convertView
-					.findViewById(R.id.limage);
-			convertView.setTag(groupHolder);
-		} else {
-			groupHolder = (GroupHolder) convertView.getTag();
-		}
+		Holder groupHolder = holder(convertView, R.layout.group);
 		groupHolder.textView.setText(context.getResources().getString(R.string.samba));
 		groupHolder.limageView.setImageResource(R.drawable.zizuwang);
 		// Green while the last GET_SAMBA reply said the service runs, grey otherwise.
@@ -90,44 +77,39 @@ public class sambaExpandableListAdapter extends BaseExpandableListAdapter {
 			groupHolder.rimageView.setImageResource(R.drawable.route_dot_green);
 		else
 			groupHolder.rimageView.setImageResource(R.drawable.route_dot_grey);
-		return convertView;
+		return groupHolder.row;
 	}
 
-	class GroupHolder {
+	// The row's views, looked up once per inflated row and kept in its tag for reuse.
+	class Holder {
+		View row;
 		TextView textView;
 		ImageView rimageView;
 		ImageView limageView;
+	}
+
+	private Holder holder(View convertView, int layout) {
+		if (convertView != null)
+			return (Holder) convertView.getTag();
+		Holder holder = new Holder();
+		holder.row = inflater.inflate(layout, null);
+		holder.textView = (TextView) holder.row.findViewById(R.id.name);
+		holder.rimageView = (ImageView) holder.row.findViewById(R.id.rimage);
+		holder.limageView = (ImageView) holder.row.findViewById(R.id.limage);
+		holder.row.setTag(holder);
+		return holder;
 	}
 
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		ChildHolder childHolder;
-		if (convertView == null) {
-			childHolder = new ChildHolder();
-			convertView = inflater.inflate(R.layout.child, null);
-			childHolder.limageView = (ImageView) convertView
-					.findViewById(R.id.limage);
-			childHolder.textView = (TextView) convertView
-					.findViewById(R.id.name);
-			childHolder.rimageView = (ImageView) convertView
-					.findViewById(R.id.rimage);
-			convertView.setTag(childHolder);
-		} else {
-			childHolder = (ChildHolder) convertView.getTag();
-		}
+		Holder childHolder = holder(convertView, R.layout.child);
 		// Sizes are shown as the router sends them, e.g. "sda1  1.2G/7.4G".
 		FenQu fenQu = (FenQu) getChild(groupPosition, childPosition);
 		childHolder.textView.setText(fenQu.getName() + "  " + fenQu.getSize() + "/" + fenQu.getTsize());
 		childHolder.limageView.setImageResource(R.drawable.touming);
 		childHolder.rimageView.setImageResource(R.drawable.touming);
-		return convertView;
-	}
-
-	class ChildHolder {
-		TextView textView;
-		ImageView rimageView;
-		ImageView limageView;
+		return childHolder.row;
 	}
 
 	@Override
