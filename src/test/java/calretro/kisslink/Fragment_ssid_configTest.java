@@ -173,11 +173,7 @@ public class Fragment_ssid_configTest {
         openNetwork("bss_3", "CAFE-OPEN", "open", "");
         openAdvanced(activity, "CAFE-OPEN");
         // Loaded when the router's timer (0 = off) is filled in.
-        assertTrue(Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return Host.text(activity, R.id.ssid_config_detail_active_time).equals("0");
-            }
-        }, 10000, 100));
+        assertTrue(Host.waitForField(activity, R.id.ssid_config_detail_active_time, "0", 10000, 100));
         assertFalse(((CheckBox) activity.findViewById(R.id.ssid_config_detail_open_timer_switch)).isChecked());
         Host.click(activity, R.id.ssid_config_detail_open_timer_switch);
         Host.type(activity, R.id.ssid_config_detail_active_time, "30");
@@ -220,11 +216,7 @@ public class Fragment_ssid_configTest {
             if (((ssid_config_listviewadapter.ssid_ListItem) list.getItemAtPosition(i)).ssid.equals(ssid)) {
                 list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
                 assertTrue(waitForPage(activity, "fragment_ssid_detail"));
-                assertTrue(Host.runUntil(new Callable<Boolean>() {
-                    public Boolean call() {
-                        return Host.text(activity, R.id.ssid_config_name).equals(ssid);
-                    }
-                }, 5000, 100));
+                assertTrue(Host.waitForField(activity, R.id.ssid_config_name, ssid, 5000, 100));
                 return;
             }
         }

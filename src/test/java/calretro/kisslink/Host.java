@@ -307,6 +307,15 @@ public final class Host {
         return waitForText(activity, activity.getString(stringId), millis);
     }
 
+    /** Waits until the view with this id shows this text, the looper's clock moved on by clockStep ms each look. */
+    public static boolean waitForField(final Activity activity, final int id, final String text, long millis, long clockStep) {
+        return runUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(activity, id).equals(text);
+            }
+        }, millis, clockStep);
+    }
+
     /** Waits until the app has shown a toast with this text. */
     public static boolean waitForToast(final String text) {
         return runUntil(new Callable<Boolean>() {

@@ -39,11 +39,7 @@ public class Internet_configTest {
         Host.answerDialog(activity, true);
         assertTrue(waitForPage(activity, "fragment_network_static_ip"));
         assertTrue(Host.screenText(activity), Host.waitForText(activity, R.string.fragment_routesetting_ziwangyanma, 5000));
-        assertTrue(Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return "static".equals(Router.get("wan_mode"));
-            }
-        }, 10000));
+        Host.waitForRouter("wan_mode", "static");
     }
 
     @Test
@@ -65,11 +61,7 @@ public class Internet_configTest {
         Host.click(activity, R.id.title_back_img);
         openInternetChild(activity, PPPOE);
         assertTrue(waitForPage(activity, "fragment_network_pppoe"));
-        assertTrue(Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return Host.text(activity, R.id.wan_username).equals("user01");
-            }
-        }, 10000));
+        assertTrue(Host.waitForField(activity, R.id.wan_username, "user01", 10000, 0));
         assertEquals(activity.getString(R.string.fragment_routesetting_yilianjie), Host.text(activity, R.id.pppoe_status_tv));
     }
 
@@ -100,11 +92,7 @@ public class Internet_configTest {
         Host.click(activity, R.id.title_back_img);
         openInternetChild(activity, STATIC);
         assertTrue(waitForPage(activity, "fragment_network_static_ip"));
-        assertTrue(Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return Host.text(activity, R.id.static_ip).equals("192.168.10.20");
-            }
-        }, 10000));
+        assertTrue(Host.waitForField(activity, R.id.static_ip, "192.168.10.20", 10000, 0));
         assertEquals("192.168.10.1", Host.text(activity, R.id.static_gw_ip));
     }
 
@@ -112,11 +100,7 @@ public class Internet_configTest {
     public void dhcpSwitchesToBridgeAndWaitsForTheRouter() {
         main activity = Host.startMainPastTheOffer();
         openPage(activity, DHCP, "fragment_network_dhcp");
-        assertTrue(Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return Host.text(activity, R.id.dhcp_ip).equals("192.0.2.10");
-            }
-        }, 10000));
+        assertTrue(Host.waitForField(activity, R.id.dhcp_ip, "192.0.2.10", 10000, 0));
         Host.click(activity, R.id.nb_dhcp_switch_btn_bridge);
         assertTrue(Host.waitForText(activity,
                 R.string.activity_main_qiehuanmoshihuiduankaiwangluolianjiedouhaoqingwenshifoquerenxiugaiwenhao, 5000));
