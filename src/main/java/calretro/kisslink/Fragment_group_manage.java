@@ -691,11 +691,9 @@ public class Fragment_group_manage extends Fragment implements View.OnClickListe
 						if (ist == false) {
 							Toast.makeText(myActivity, myActivity.getResources().getString(R.string.nindemingzizhinengbaokuozimushuzihanzi), Toast.LENGTH_LONG).show();
 
-						}
-
-						// Names longer than 15 characters are rejected. Otherwise SET_GROUP_NAME
-						// goes to the service, and the list reloads on success.
-						if (name.length() > 15) {
+						// Names with other characters, or longer than 15 characters, are rejected.
+						// Otherwise SET_GROUP_NAME goes to the service, and the list reloads on success.
+						} else if (name.length() > 15) {
 							Toast.makeText(myActivity, myActivity.getResources().getString(R.string.mingzitaichangle), Toast.LENGTH_LONG).show();
 						} else {
 

@@ -271,7 +271,7 @@ public class channel_config extends Activity{
 					    		channel_data.put(channel_to_num(freq), cb);
 				                // cur_index stays 0 when no entry matches, so the first item gets
 				                // selected.
-				                if(freq == channel_cur)
+				                if(default_channel.equals(freq+""))
 				                	cur_index = i;
 				                String temp = "channel-"+channel_to_num(freq);
 				                temp_list.add(temp);

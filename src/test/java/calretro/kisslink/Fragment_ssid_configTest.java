@@ -121,6 +121,10 @@ public class Fragment_ssid_configTest {
         openRow(activity, "KISSLINK-1234-5G");
         CheckBox hidden = (CheckBox) activity.findViewById(R.id.ssid_config_detail_ignore_ssid);
         assertFalse(hidden.isChecked());
+        // Cancel puts the box back, and the next tap asks again.
+        Host.click(activity, R.id.ssid_config_detail_ignore_ssid);
+        Host.answerDialog(activity, false);
+        assertFalse(hidden.isChecked());
 
         Host.click(activity, R.id.ssid_config_detail_ignore_ssid);
         assertTrue(Host.waitForText(activity,

@@ -36,6 +36,8 @@ public class channel_configTest {
         }, 10000));
         assertEquals("channel-2412", spinner.getItemAtPosition(0));
         assertEquals("channel-2437", spinner.getItemAtPosition(5));
+        // the router's current channel is the one selected
+        assertEquals("channel-2437", spinner.getSelectedItem());
 
         // the user opens the list and taps the row of 2432 MHz
         spinner.performClick();

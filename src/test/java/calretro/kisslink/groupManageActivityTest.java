@@ -88,7 +88,7 @@ public class groupManageActivityTest {
     }
 
     @Test
-    public void refusesATooLongGroupName() {
+    public void refusesATooLongGroupNameAndOtherCharacters() {
         groupManageActivity g = openGroups(Router.MAC);
         assertTrue(Host.waitForText(g, "Group1", 10000));
         edit(g);
@@ -96,6 +96,9 @@ public class groupManageActivityTest {
         Host.click(g, R.id.dialog_positive_btn);
         assertEquals(g.getString(R.string.mingzitaichangle), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, g.findViewById(R.id.zuming_edit_text_dialog).getVisibility());
+        rename(g, "Group1").setText("Home-Net!");
+        Host.click(g, R.id.dialog_positive_btn);
+        assertEquals(g.getString(R.string.nindemingzizhinengbaokuozimushuzihanzi), ShadowToast.getTextOfLatestToast());
         Host.idle(1000);
         assertNull(Groups.name(GID));
         assertTrue(Host.screenText(g).contains("Group1"));

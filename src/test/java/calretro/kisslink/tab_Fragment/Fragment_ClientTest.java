@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import calretro.kisslink.Host;
 import calretro.kisslink.R;
 import calretro.kisslink.bean.UserItem;
+import calretro.kisslink.device_alias;
 import calretro.kisslink.main;
 import calretro.kisslink.tab_Fragment.router_config_Fragment.client_config.ClientLeftFragment;
 import calretro.kisslink.tab_Fragment.router_config_Fragment.client_config.Fragment_client_detail;
@@ -161,6 +162,13 @@ public class Fragment_ClientTest {
         assertTrue(Host.waitForText(activity, "客厅电脑\n" + LAPTOP, 10000));
         // The router keeps its own name for the device.
         assertTrue(Router.answer("id=" + Router.PHONE_MAC + "&opttype=devname&mac=" + LAPTOP).contains("laptop"));
+        // A blank name keeps the current one.
+        Host.tap(row(waitForRows(activity, R.id.client_left_swipelistview, 3), LAPTOP).findViewById(R.id.item_client_swipe_ll));
+        Host.type(activity, R.id.devicename, "  ");
+        Host.click(activity, R.id.btnclienttimer_save);
+        Host.answerDialog(activity, true);
+        assertEquals("客厅电脑", Host.text(activity, R.id.devicename));
+        assertEquals("客厅电脑", new device_alias(activity).lookup_username(LAPTOP));
     }
 
     @Test

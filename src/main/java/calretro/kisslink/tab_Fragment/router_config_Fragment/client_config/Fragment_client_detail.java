@@ -270,10 +270,10 @@ public class Fragment_client_detail extends BackHandledFragment {
             @Override
             public void onClick(View v) {
 
-                final String dev_name_tmp = devicename_et.getText().toString().trim();
+                final String dev_name_tmp = devicename_et.getText().toString().trim().length() == 0 ? devicename : devicename_et.getText().toString().trim();
 
                 // A blank or unchanged name puts the current name back in the field; dev_name_tmp
-                // keeps the trimmed input either way.
+                // is the trimmed input, or the current name when the input is blank.
                 if ((devicename.equals(dev_name_tmp)) || (dev_name_tmp.trim().length() == 0)) {
                     devicename_et.setText(devicename);
                 }

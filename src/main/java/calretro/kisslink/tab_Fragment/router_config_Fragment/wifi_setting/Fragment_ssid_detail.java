@@ -68,7 +68,7 @@ public class Fragment_ssid_detail extends BackHandledFragment {
 
     /**
      * When false, the next click on the broadcast switch skips the confirmation and only sets this
-     * back to true. It is set false after every revert of the switch.
+     * back to true. A revert of the switch leaves it true, so each tap asks.
      */
     public static boolean ignore_need_popup = true;
     /**
@@ -260,9 +260,7 @@ public class Fragment_ssid_detail extends BackHandledFragment {
 
                                 public void setOnNegativeClick() {
                                     setDialogGONE();
-                                    ignore_need_popup=false;
-                                    // Reverting with setChecked does not fire onClick.
-                                    // ignore_need_popup is set to false alongside it.
+                                    // Reverting with setChecked does not fire onClick, so the next tap asks again.
                                     no_ignore_ssid_switch.setChecked(!no_ignore_ssid_switch.isChecked());
                                 }
                             });
@@ -735,7 +733,6 @@ public class Fragment_ssid_detail extends BackHandledFragment {
                                     @Override
                                     public void run() {
                                         Toast.makeText(myActivity.getApplicationContext(), myActivity.getResources().getString(R.string.fragment_routesetting_qiehuanshibai), Toast.LENGTH_SHORT).show();
-                                        ignore_need_popup=false;
                                         no_ignore_ssid_switch.setChecked(!no_ignore_ssid_switch.isChecked());
                                     }
                                 };
@@ -815,7 +812,6 @@ public class Fragment_ssid_detail extends BackHandledFragment {
                             @Override
                             public void run() {
                                 Toast.makeText(myActivity.getApplicationContext(), myActivity.getResources().getString(R.string.fragment_routesetting_qiehuanshibai), Toast.LENGTH_SHORT).show();
-                                ignore_need_popup = false;
                                 no_ignore_ssid_switch.setChecked(!no_ignore_ssid_switch.isChecked());
                             }
                         };
@@ -827,7 +823,6 @@ public class Fragment_ssid_detail extends BackHandledFragment {
                             @Override
                             public void run() {
                                 Toast.makeText(myActivity.getApplicationContext(), myActivity.getResources().getString(R.string.fragment_routesetting_qiehuanshibai), Toast.LENGTH_SHORT).show();
-                                ignore_need_popup = false;
                             }
                         };
                         handler.post(runnableUi2);
