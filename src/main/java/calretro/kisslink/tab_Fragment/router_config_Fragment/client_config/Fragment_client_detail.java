@@ -270,11 +270,12 @@ public class Fragment_client_detail extends BackHandledFragment {
             @Override
             public void onClick(View v) {
 
-                final String dev_name_tmp = devicename_et.getText().toString().trim().length() == 0 ? devicename : devicename_et.getText().toString().trim();
+                String dev_name_input = devicename_et.getText().toString().trim();
+                final String dev_name_tmp = dev_name_input.length() == 0 ? devicename : dev_name_input;
 
                 // A blank or unchanged name puts the current name back in the field; dev_name_tmp
                 // is the trimmed input, or the current name when the input is blank.
-                if ((devicename.equals(dev_name_tmp)) || (dev_name_tmp.trim().length() == 0)) {
+                if (devicename.equals(dev_name_tmp)) {
                     devicename_et.setText(devicename);
                 }
 
