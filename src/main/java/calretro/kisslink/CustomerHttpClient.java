@@ -19,14 +19,18 @@ public class CustomerHttpClient {
     private static final int CONNECT_TIMEOUT = 5000;
     private static final int READ_TIMEOUT = 5000;
 
-    // The router's certificate is self-signed: accept every chain (workerService's trust manager)
-    // and host name.
+    // The router's certificate is self-signed: for the router only (a bare IP), accept every chain
+    // (workerService's trust manager) and host name.
     private static HostnameVerifier anyHost = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
             return true;
         }
     };
+
+    private static boolean isBareIp(String host) {
+        return host.matches("\\d{1,3}(\\.\\d{1,3}){3}") || host.startsWith("[");
+    }
 
     public static String get(String url) {
         return request(url, null);
@@ -40,7 +44,7 @@ public class CustomerHttpClient {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
-            if (conn instanceof HttpsURLConnection) {
+            if (conn instanceof HttpsURLConnection && isBareIp(conn.getURL().getHost())) {
                 SSLContext sslContext = SSLContext.getInstance("TLS");
                 sslContext.init(null, new TrustManager[] { workerService.myX509TrustManager }, null);
                 ((HttpsURLConnection) conn).setSSLSocketFactory(sslContext.getSocketFactory());
