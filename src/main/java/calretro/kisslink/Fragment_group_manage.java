@@ -153,6 +153,8 @@ public class Fragment_group_manage extends Fragment implements View.OnClickListe
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				cursor.close();
 			}
 			
 			db.close();
@@ -187,6 +189,8 @@ public class Fragment_group_manage extends Fragment implements View.OnClickListe
 				}
 			} catch (Exception e) {
 
+			} finally {
+				cursor.close();
 			}
 			db.close();
 		}
@@ -221,6 +225,8 @@ public class Fragment_group_manage extends Fragment implements View.OnClickListe
 				}
 			} catch (Exception e) {
 
+			} finally {
+				cursor.close();
 			}
 			db.close();
 		}
@@ -255,6 +261,8 @@ public class Fragment_group_manage extends Fragment implements View.OnClickListe
 				}
 			} catch (Exception e) {
 
+			} finally {
+				cursor.close();
 			}
 			db.close();
 		}
@@ -289,6 +297,8 @@ public class Fragment_group_manage extends Fragment implements View.OnClickListe
 				}
 			} catch (Exception e) {
 
+			} finally {
+				cursor.close();
 			}
 			db.close();
 		}
