@@ -118,20 +118,17 @@ public class channel_config extends Activity{
 			@Override
 			public void onClick(View v) {
 				Spinner channle_sp = (Spinner)findViewById(R.id.channel_config_channel);
+				if(channle_sp.getSelectedItem() == null)
+					return;
 				// From "channel-6" this yields "6".
 				String new_channel = channle_sp.getSelectedItem().toString().split("-")[1];
 				
 
-				// default_channel is assigned only by a receiver reply, so it is null until a
-				// Get_Channel reply arrives.
+				// default_channel is null until a Get_Channel reply arrives.
 				if(default_channel.equals(new_channel)){
 					finish();
 					return;
 				}
-				// Stored before the confirmation dialog so the Add_Channel success handler can
-				// reselect default_channel_index.
-				default_channel = new_channel;
-				default_channel_index = spinner.getSelectedItemPosition();
 				AlertDialog.Builder builder = new AlertDialog.Builder(myActivity); 
 				builder.setIcon(android.R.drawable.ic_dialog_info); 
 				builder.setTitle(getResources().getString(R.string.activity_main_tishi ));
@@ -140,6 +137,10 @@ public class channel_config extends Activity{
 						new DialogInterface.OnClickListener(){
 					 	@Override
 					 	public void onClick(DialogInterface dialog, int which) {	 
+			        	// Stored once the change is confirmed so the Add_Channel success handler can
+			        	// reselect default_channel_index.
+			        	default_channel = new_channel;
+			        	default_channel_index = spinner.getSelectedItemPosition();
 			        	//Add_Channel
 			        	String MY_ACTION = "Add_Channel";	    
 						Intent intent = new Intent(myActivity, workerService.class);
@@ -249,6 +250,7 @@ public class channel_config extends Activity{
 						if(channel_all == null){
 							final int channel_num = channel_to_num(channel_cur);
 							final String channel = "channel-"+channel_num;
+							default_channel = channel_num+"";
 							channel_data.put(channel_num, channel_cur_cb);
 							Runnable runnableUi = new Runnable() {  
 								public void run() {  
