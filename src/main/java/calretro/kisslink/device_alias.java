@@ -116,6 +116,7 @@ public class device_alias {
 			}
 			checkDB.close();
 		}catch(Exception e){
+			database_version_db_manager.update_db_version(context, AP_TABLE_NAME, main.dev_alias_db_version);
 			return false;
 		}
 		// an outdated table version is recorded as current and the table gets recreated
