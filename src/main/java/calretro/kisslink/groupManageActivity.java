@@ -29,8 +29,11 @@ public class groupManageActivity extends Activity
 		bundle.putSerializable("group_manage", group_manage);
 		Fragment_group_manage fragment_group_manage = new Fragment_group_manage();
 		fragment_group_manage.setArguments(bundle);
-		FragmentTransaction fragmentTransaction = fManager.beginTransaction();
-		fragmentTransaction.add(R.id.mainc, fragment_group_manage, "fragment_group_manage");
-		fragmentTransaction.commit();
+		if (savedInstanceState == null)
+		{
+			FragmentTransaction fragmentTransaction = fManager.beginTransaction();
+			fragmentTransaction.add(R.id.mainc, fragment_group_manage, "fragment_group_manage");
+			fragmentTransaction.commit();
+		}
 	}
 }
