@@ -120,7 +120,7 @@ public class client_config_detail_listviewadapter extends  BaseAdapter {
 			Adapter adapter = sections.get(section);
 			int size = adapter.getCount() + 1;
 
-			// Only a recycled view gets the enabled state here, before it is handed to a section.
+			// A recycled view gets the enabled state here, before it is handed to a section; the returned row gets it again below.
 			if(convertView!=null) {
 				if(is_disable)
 					convertView.setEnabled(false);
@@ -129,11 +129,17 @@ public class client_config_detail_listviewadapter extends  BaseAdapter {
 			}
 
 			// sectionnum indexes headers in the same order as the map keys.
-			if (position == 0) return headers.getView(sectionnum, convertView, parent);
+			if (position == 0) {
+				View header = headers.getView(sectionnum, convertView, parent);
+				header.setEnabled(!is_disable);
+				return header;
+			}
 			if (position < size) {
 				TextView textView = (TextView)adapter.getView(position - 1, convertView, parent).findViewById(R.id.list_item_title);
 
-				return adapter.getView(position - 1, convertView, parent);
+				View row = adapter.getView(position - 1, convertView, parent);
+				row.setEnabled(!is_disable);
+				return row;
 			}
 
 			// otherwise jump into next section
