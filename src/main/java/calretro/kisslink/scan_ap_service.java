@@ -50,6 +50,7 @@ public class scan_ap_service extends Service {
 	
 	 String LOG_TAG     = "scan_ap_service";
 	 private Handler handler = null;
+	 private ScheduledExecutorService scheduler = null;
 	 
 
 	
@@ -202,7 +203,7 @@ public class scan_ap_service extends Service {
 			
 	    	
 	    	//background scan thread
-	    	ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(2);
+	    	scheduler = Executors.newScheduledThreadPool(2);
 	    	scheduler.scheduleWithFixedDelay(new Runner(), 0L, 240, TimeUnit.SECONDS);
 	    	scheduler.scheduleWithFixedDelay(new Runner_slow_ping(), 0L, 480, TimeUnit.SECONDS); // 慢速scan來更新db中的資料
 	    	
@@ -225,6 +226,7 @@ public class scan_ap_service extends Service {
 	    {
 	    	super.onDestroy();
 	    	unregisterReceiver(receiver);
+	    	scheduler.shutdownNow();
 	    }
 	 
 		@Override
