@@ -743,10 +743,12 @@ public class Fragment_RouteSetting extends BackHandledFragment {
         }
 
 
-        // Every click ends in a committed transaction on the "route_setting" back stack entry,
-        // whichever branch ran.
-        transaction.addToBackStack("route_setting");
-        transaction.commit();
+        // A click that added a page ends in a committed transaction on the "route_setting" back
+        // stack entry.
+        if (!transaction.isEmpty()) {
+            transaction.addToBackStack("route_setting");
+            transaction.commit();
+        }
 
 
     }
@@ -907,8 +909,10 @@ public class Fragment_RouteSetting extends BackHandledFragment {
                 break;
 
         }
-        transaction.addToBackStack("route_setting");
-        transaction.commit();
+        if (!transaction.isEmpty()) {
+            transaction.addToBackStack("route_setting");
+            transaction.commit();
+        }
 
     }
 
