@@ -708,6 +708,7 @@ public class Fragment_admin_setting  extends  BackHandledFragment implements Ada
         private LayoutInflater mInflater;
         MessageItem messageItem;
         private int deletewhich;
+        private String deletemac;
         private boolean isdelte;
         public SlideAdapter(Context context, SwipeListView swipeListView) {
             mContext = context;
@@ -819,6 +820,7 @@ public class Fragment_admin_setting  extends  BackHandledFragment implements Ada
                     // when isdelte is set and this phone is still listed as admin.
                     isdelte=true;
                     deletewhich=position;
+                    deletemac=mMessageItems.get(position).mac;
                     String  MY_ACTION="Get_Adminlist";
                     resultReceiver = new MyResultReceiver(null);
                     Intent intent = new Intent(myActivity, workerService.class);
@@ -842,6 +844,7 @@ public class Fragment_admin_setting  extends  BackHandledFragment implements Ada
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
         adapter.isdelte=true;
         adapter.deletewhich=i;
+        adapter.deletemac=mMessageItems.get(i).mac;
         String  MY_ACTION="Get_Adminlist";
         resultReceiver = new MyResultReceiver(null);
         Intent intent = new Intent(myActivity, workerService.class);
@@ -977,13 +980,25 @@ public class Fragment_admin_setting  extends  BackHandledFragment implements Ada
 
 
                                 }
-                                // deletewhich was taken before this refresh. It now indexes the
-                                // freshly parsed mMessageItems.
+                                // deletewhich was taken before this refresh, so the row is found
+                                // again by its mac in the freshly parsed mMessageItems.
                                 if(adapter.isdelte)
                                 {
                                     adapter.isdelte=false;
                                     if(has_mac) {
-                                        adapter.deleteAdmin(adapter.deletewhich);
+                                        int idx=-1;
+                                        for(int k=0;k<mMessageItems.size();k++)
+                                        {
+                                            if(mMessageItems.get(k).mac.equals(adapter.deletemac))
+                                            {
+                                                idx=k;
+                                                break;
+                                            }
+                                        }
+                                        if(idx>=0)
+                                        {
+                                            adapter.deleteAdmin(idx);
+                                        }
                                     }else{
                                         setDialogVISIBLE();
                                         mMyAffirmCancelDialog.setMessage(myActivity.getResources().getString(R.string.activity_main_ninbushiluyouqideguanliyuandouhaowufajinxingchaozuo));
