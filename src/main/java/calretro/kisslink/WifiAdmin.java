@@ -75,6 +75,17 @@ public class WifiAdmin {
         return mWifiManager.getConfiguredNetworks();
     }
 
+    /** The saved network with this id (as getNetworkId gives), or null when there is none. */
+    public WifiConfiguration getConfiguration(int networkId) {
+        List<WifiConfiguration> list = mWifiManager.getConfiguredNetworks();
+        for (int i = 0; list != null && i < list.size(); i++) {
+            if (list.get(i).networkId == networkId) {
+                return list.get(i);
+            }
+        }
+        return null;
+    }
+
     /** This phone's Wi-Fi MAC in lower-case colon form (as main.phone_id). */
     public String getMacAddress() {
         WifiInfo info = mWifiManager == null ? null : mWifiManager.getConnectionInfo();

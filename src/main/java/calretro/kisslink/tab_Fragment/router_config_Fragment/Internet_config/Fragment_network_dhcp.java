@@ -26,7 +26,6 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
-import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -301,11 +300,10 @@ public class Fragment_network_dhcp extends BackHandledFragment{
 								return;
 							} else {
 								final WifiAdmin wifi = new WifiAdmin(myActivity);
-								List<WifiConfiguration> mWifiConfiguration = wifi.getConfiguration();
 								int wifi_index = wifi.getNetworkId();
 								final String SSID_f = SSID;
 								
-								final WifiConfiguration wc = mWifiConfiguration.get(wifi_index);
+								final WifiConfiguration wc = wifi.getConfiguration(wifi_index);
 								
 								is_wifi_config = false;
 								if (wc == null) {
