@@ -188,9 +188,9 @@ public class Fragment_network_pppoe extends BackHandledFragment {
 
                         // If the trimmed input equals the values last loaded or saved, only a dial
                         // is requested and Add_PPOE is skipped. ppoe_username and ppoe_password
-                        // must already be set by a Get_Ppoe_User result, either success or
-                        // failure, before this comparison runs.
-                        if (ppoe_username.equals(ppoe_username_new) && ppoe_password.equals(ppoe_password_new)) {
+                        // stay null until a Get_Ppoe_User result sets them, and a null stored
+                        // value never counts as equal.
+                        if (ppoe_username_new.equals(ppoe_username) && ppoe_password_new.equals(ppoe_password)) {
 
                             final CheckBox ppoe_dial = ppoe_dial_cb;
                             Runnable runnableUi = new Runnable() {
