@@ -193,7 +193,7 @@ public class Fragment_network_static_ip extends BackHandledFragment {
                             && checkIP(static_dns_ip.getText().toString().trim()) && checkIP(static_code_ip.getText().toString().trim()))
                     {
                         String ip_check=static_ip.getText().toString().trim();
-                        if(ip_check.startsWith("0.") || ip_check.endsWith(".0") || ip_check.endsWith(".255") || (Integer.parseInt(ip_check.split("\\.")[0])<=239 && Integer.parseInt(ip_check.split("\\.")[0])>=224))
+                        if(ip_check.startsWith("0.") || ip_check.endsWith(".0") || ip_check.endsWith(".255") || (!ip_check.startsWith("*") && Integer.parseInt(ip_check.split("\\.")[0])<=239 && Integer.parseInt(ip_check.split("\\.")[0])>=224))
                         {
                             Runnable checkIPDialog=new Runnable(){
                                 @Override
