@@ -192,9 +192,8 @@ public class Fragment_network_station extends BackHandledFragment {
                                         handler.post(runnableUi);
                                     }else{
                                         WifiAdmin wifi = new WifiAdmin(myActivity);
-                                        List<WifiConfiguration> mWifiConfiguration = wifi.getConfiguration();
                                         int wifi_index = wifi.getNetworkId();
-                                        WifiConfiguration wc  = mWifiConfiguration.get(wifi_index);
+                                        WifiConfiguration wc  = wifi.getConfiguration(wifi_index);
                                         //===============特殊处理==============================
                                         is_wifi_config = false;
                                         // A null configuration gets the same connect-to-Wi-Fi
@@ -277,9 +276,8 @@ public class Fragment_network_station extends BackHandledFragment {
                                         handler.post(runnableUi);
                                     }else{
                                         WifiAdmin wifi = new WifiAdmin(myActivity);
-                                        List<WifiConfiguration> mWifiConfiguration = wifi.getConfiguration();
                                         int wifi_index = wifi.getNetworkId();
-                                        WifiConfiguration wc  = mWifiConfiguration.get(wifi_index);
+                                        WifiConfiguration wc  = wifi.getConfiguration(wifi_index);
                                         //===============特殊处理==============================
                                         is_wifi_config = false;
                                         if(wc == null){
@@ -502,9 +500,9 @@ public class Fragment_network_station extends BackHandledFragment {
                     } catch (IOException e) {
                     }
                     if(network_mode_change_check_ping_times > 30){
-                        myActivity.findViewById(R.id.relativelayout_loading_progressbar).setVisibility(View.GONE);
                         Runnable runnableUi = new Runnable() {
                             public void run() {
+                                myActivity.findViewById(R.id.relativelayout_loading_progressbar).setVisibility(View.GONE);
                                 setProgressBarGone();
                                 mMyAffirmCancelDialog.setVisibility(View.VISIBLE);
                                 mMyAffirmCancelDialog.setMessage(myActivity.getResources().getString(R.string.fragment_routesetting_qiehuanshibai));
@@ -640,7 +638,7 @@ public class Fragment_network_station extends BackHandledFragment {
                                         // Networks that are not open need a key of at least 8
                                         // characters. An open network passes with any key, an
                                         // empty one included.
-                                        if ((station_password.getText().length() < 8)&&(!selected.getAuthtype().equals("OPEN"))) {
+                                        if ((station_password.getText().length() < 8)&&(!selected.getAuthtype().equalsIgnoreCase("OPEN"))) {
                                             setDialogVISIBLE();
                                             mMyAffirmCancelDialog.setMessage(myActivity.getResources().getString(R.string.fragment_routesetting_qingshuruSSIDmaohao) + selected.getSsid().toString() +
                                                     myActivity.getResources().getString(R.string.fragment_routesetting_demima));
@@ -1023,8 +1021,8 @@ public class Fragment_network_station extends BackHandledFragment {
                                             if(obj.has("switch"))sta_switch = obj.getString("switch");
                                             if(obj.has("net_type")){
                                                 String net = obj.getString("net_type");
-                                                if(net.indexOf("nat")>0)ap_station_mode = "nat";
-                                                else if(net.indexOf("bridge")>0)ap_station_mode = "bridge";
+                                                if(net.indexOf("nat")>=0)ap_station_mode = "nat";
+                                                else if(net.indexOf("bridge")>=0)ap_station_mode = "bridge";
                                             }
                                             if(obj.has("sta_status"))sta_status = obj.getString("sta_status").trim();
                                             if(obj.has("connected_ssid"))connected_ssid = obj.getString("connected_ssid").trim();
