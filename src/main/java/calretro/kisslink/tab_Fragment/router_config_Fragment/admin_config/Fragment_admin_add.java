@@ -268,7 +268,7 @@ public class Fragment_admin_add extends BackHandledFragment {
 							intent_sec.putExtra("username", username.getText().toString());
 							intent_sec.putExtra("time", time);
 							intent_sec.putExtra("uuid", main.phone_uuid);
-							intent_sec.setAction(MY_ACTION);
+							intent_sec.setAction(Command.Add_App_Sec_Trust.name());
 							myActivity.startService(intent_sec);
 
 
