@@ -528,7 +528,7 @@ public class ClientLeftFragment extends BackHandledFragment implements AdapterVi
                         Runnable runnableUi=new  Runnable(){
                             @Override
                             public void run() {
-                                // An empty reply changes nothing here.
+                                // An empty reply clears the list.
                                 if(wlist.length() > 0) {
                                     String[] timer_s_a = wlist.split(",")[0].split("-");
                                     String enc_flag;
@@ -728,6 +728,14 @@ public class ClientLeftFragment extends BackHandledFragment implements AdapterVi
                                         mSwipeBaseAdapter.notifyDataSetChanged();
                                     }
 
+                                } else {
+                                    items.clear();
+                                    items_s_d.clear();
+                                    items_us_d.clear();
+                                    items_s_u.clear();
+                                    items_us_u.clear();
+                                    mSwipeBaseAdapter.notifyDataSetChanged();
+                                    setProgressBarGone();
                                 }
                             }
                         };
