@@ -93,9 +93,10 @@ public class ClientRightFragment extends BackHandledFragment implements
 			return null;
 		}
 
-		Cursor cursor = db.rawQuery("SELECT * FROM " + AP_TABLE_NAME
-				+ " where mac=?", new String[] { String.valueOf(mac) });
+		Cursor cursor = null;
 		try {
+			cursor = db.rawQuery("SELECT * FROM " + AP_TABLE_NAME
+					+ " where mac=?", new String[] { String.valueOf(mac) });
 			if (cursor.getCount() == 0) {
 				cursor.close();
 				db.close();
