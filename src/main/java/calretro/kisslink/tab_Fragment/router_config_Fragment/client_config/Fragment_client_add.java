@@ -88,9 +88,9 @@ public class Fragment_client_add extends BackHandledFragment {
         // Created on the thread running onCreateView, so runnables posted to it run on that
         // thread's looper. All view and dialog updates from the receiver go through it.
         handler = new Handler();
-        // With a null handler, ResultReceiver calls onReceiveResult directly on whatever thread
-        // sends the result. That is why every UI change in the receiver is posted to handler.
-        resultReceiver = new MyResultReceiver(null);
+        // Given handler, ResultReceiver calls onReceiveResult on handler's thread, so the list
+        // data and the adapter are changed on the same thread that draws them.
+        resultReceiver = new MyResultReceiver(handler);
 
         setTitleShowBack();
 
@@ -512,8 +512,6 @@ public class Fragment_client_add extends BackHandledFragment {
                                     }
                                 }
                             }catch (Exception e){}
-                            // The data changed on the receiver's thread. The adapter is told about
-                            // it on the handler's thread.
                             Runnable runnableUi=new Runnable(){
                                 @Override
                                 public void run() {
