@@ -1026,7 +1026,7 @@ public class Fragment_client_detail extends BackHandledFragment {
             for (int index = 0; index < client.btn.length; index++) {
 
                 //xml生成，需考虑未改变的那一天，此时已不能用client.btb[index]判断了
-                if ((client.btn[index])||(issize(index))) {
+                if ((client.btn[index])||(startgreater && issize(index))) {
 
                     // These defaults are never written in the overnight branch. Every emitted day
                     // there has one or two entries: with one, only s1 is read; with two, both are
