@@ -1245,8 +1245,12 @@ public class Fragment_client_setting extends BackHandledFragment {
 	        			// holding a JSON array, hence the two parses. Each element needs "mac" and
 	        			// "ip"; "timer" is optional.
 	        			final String data = resultData.getString("data");
-	        			// Unlike the other cases, these run on the receiving thread rather than
-	        			// through handler.
+	        			// As in the other cases, the list is rebuilt through handler.
+	        			Runnable runnableUi=new Runnable()
+	        			{
+							@Override
+							public void run() 
+							{
 	        			listItems.clear();
 	        			adapter.clean();
 	        			adapter.set_edit_mode(false);
@@ -1310,11 +1314,6 @@ public class Fragment_client_setting extends BackHandledFragment {
 	        			{
 						}
 	        			
-	        			Runnable runnableUi=new Runnable()
-	        			{
-							@Override
-							public void run() 
-							{
 								adapter.notifyDataSetChanged();
 								enable_aid_list_mode();
 							}
@@ -1368,12 +1367,14 @@ public class Fragment_client_setting extends BackHandledFragment {
 	        		}
 	        		case Get_Blist:
 	        		{
-	        			listItems.clear();
 	                	Runnable runnableUi=new Runnable()
 	        			{
 							@Override
 							public void run() 
 							{
+								listItems.clear();
+								adapter.clean();
+					    	    adapter.notifyDataSetChanged();
 								setDialogVISIBLE();
 		    					mMyAffirmCancelDialog.setMessage(myActivity.getResources().getString(R.string.activity_client_huoquheimingdanshibaidouhaoqingninjianchawangluo));
 		    					mMyAffirmCancelDialog.setNegativeBtnGONE();
