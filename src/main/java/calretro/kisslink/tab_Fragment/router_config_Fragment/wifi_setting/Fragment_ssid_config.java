@@ -108,7 +108,7 @@ public class Fragment_ssid_config extends BackHandledFragment implements Adapter
         handler = new Handler();
         imm = (android.view.inputmethod.InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
         handler = new Handler();
-        resultReceiver = new MyResultReceiver(null);
+        resultReceiver = new MyResultReceiver(handler);
         my_obj = this;
 
         setTitleShowBack();
@@ -469,9 +469,9 @@ public class Fragment_ssid_config extends BackHandledFragment implements Adapter
     }
 
     /**
-     * Receives worker results for Get_Bss and Del_Bss. It is built with a null Handler, so
-     * onReceiveResult does not run on this fragment's handler thread; list and dialog updates are
-     * posted to the handler that was created in onCreateView.
+     * Receives worker results for Get_Bss and Del_Bss. It is built with the Handler created in
+     * onCreateView, so onReceiveResult runs on that handler's thread; list and dialog updates are
+     * also posted to that handler.
      */
     class MyResultReceiver extends ResultReceiver {
         public MyResultReceiver(Handler paramHandler) {
