@@ -360,7 +360,7 @@ public class Fragment_ssid_detail extends BackHandledFragment {
 
                 // Runs of whitespace collapse to one space, e.g. "my   net" becomes "my net".
                 // Leading and trailing spaces stay until the trim into ssid_new. The untrimmed
-                // form is what is sent to the service as "ssid".
+                // form is not sent; the service gets the trimmed name as "ssid".
                 ssid_temp = ssid_et.getText().toString().replaceAll("\\s+", " ");
                 final String ssid = ssid_temp;
                 password = psw_et.getText().toString();
@@ -536,7 +536,7 @@ public class Fragment_ssid_detail extends BackHandledFragment {
                                     resultReceiver = new MyResultReceiver(null);
                                     Intent intent = new Intent(myActivity, workerService.class);
                                     intent.putExtra("receiver", resultReceiver);
-                                    intent.putExtra("ssid", ssid);
+                                    intent.putExtra("ssid", ssid.trim());
 
                                     String intent_psw;
                                     // Only an open network can reach here with an empty password,
@@ -685,9 +685,8 @@ public class Fragment_ssid_detail extends BackHandledFragment {
                         }
 
                         WifiAdmin wifi = new WifiAdmin(myActivity);
-                        List<WifiConfiguration> mWifiConfiguration = wifi.getConfiguration();
                         int wifi_index = wifi.getNetworkId();
-                        WifiConfiguration wc = mWifiConfiguration.get(wifi_index);
+                        WifiConfiguration wc = wifi.getConfiguration(wifi_index);
 
                         is_wifi_config = false;
 
