@@ -100,6 +100,9 @@ public class Fragment_ssid_detail_advance extends BackHandledFragment {
     private String show_sdd_status = "";
     private String show_isolation = "";
 
+    // The action whose command file is being checked by File_Timer_Check.
+    private String last_check_action = "";
+
     @Override
     public void onResume() {
         super.onResume();
@@ -857,9 +860,10 @@ public class Fragment_ssid_detail_advance extends BackHandledFragment {
                                     Spinner tmp_sp = (Spinner)myView.findViewById(R.id.ssid_config_detail_active_time_spinner);
 
                                     // A duration of 0 means the timer is off. Any other value is
-                                    // shown in the largest unit that divides it exactly. For
-                                    // example, 2880 shows "2" at position 2, 180 shows "3" at
-                                    // position 1, and 90 shows "90" at position 0. The *_default
+                                    // shown in the largest listed unit that divides it exactly.
+                                    // For example, 2880 shows "2" at position 2 if a third unit
+                                    // is listed and "48" at position 1 otherwise, 180 shows "3"
+                                    // at position 1, and 90 shows "90" at position 0. The *_default
                                     // fields keep what was loaded so the save button can detect
                                     // edits.
                                     if (open_timer.time == 0) {
@@ -873,7 +877,7 @@ public class Fragment_ssid_detail_advance extends BackHandledFragment {
                                     } else {
                                         is_timer_on_default = true;
                                         ssid_config_detail_open_timer_switch.setChecked(true);
-                                        if (open_timer.time % (24 * 60) == 0) {
+                                        if (open_timer.time % (24 * 60) == 0 && timer_adapter.getCount() > 2) {
                                             tmp.setText(open_timer.time / (24 * 60) + "");
                                             timer_num_default = open_timer.time / (24 * 60);
                                             tmp_sp.setSelection(2);
@@ -918,13 +922,11 @@ public class Fragment_ssid_detail_advance extends BackHandledFragment {
                         sdds_change_process = "start";
 
                         WifiAdmin wifi = new WifiAdmin(myActivity);
-                        List<WifiConfiguration> mWifiConfiguration = wifi.getConfiguration();
-
                         int wifi_index = wifi.getNetworkId();
 
                         // A null configuration means no current network to rejoin. The user is
                         // asked to connect and no polling starts.
-                        WifiConfiguration wc = mWifiConfiguration.get(wifi_index);
+                        WifiConfiguration wc = wifi.getConfiguration(wifi_index);
 
                         is_wifi_config = false;
 
@@ -997,11 +999,9 @@ public class Fragment_ssid_detail_advance extends BackHandledFragment {
                         iso_change_process = "start";
 
                         WifiAdmin wifi1 = new WifiAdmin(myActivity);
-                        List<WifiConfiguration> mWifiConfiguration1 = wifi1.getConfiguration();
-
                         int wifi_index1 = wifi1.getNetworkId();
 
-                        WifiConfiguration wc1 = mWifiConfiguration1.get(wifi_index1);
+                        WifiConfiguration wc1 = wifi1.getConfiguration(wifi_index1);
 
                         is_wifi_config = false;
 
@@ -1186,7 +1186,13 @@ public class Fragment_ssid_detail_advance extends BackHandledFragment {
                             @Override
                             public void run() {
                                 Toast.makeText(myActivity.getApplicationContext(), myActivity.getResources().getString(R.string.fragment_routesetting_qiehuanshibai), Toast.LENGTH_SHORT).show();
-                                ssid_config_detail_sdd_switch.setChecked(!ssid_config_detail_sdd_switch.isChecked());
+                                if ("Add_Isolation_Status".equals(last_check_action)) {
+                                    iso_need_popup = false;
+                                    ssid_config_detail_isolation.setChecked(!ssid_config_detail_isolation.isChecked());
+                                } else {
+                                    sdd_need_popup = false;
+                                    ssid_config_detail_sdd_switch.setChecked(!ssid_config_detail_sdd_switch.isChecked());
+                                }
                             }
                         };
                         handler.post(runnabilityu);
@@ -1412,6 +1418,7 @@ public class Fragment_ssid_detail_advance extends BackHandledFragment {
                                     setProgressBarVisible();
 
                                     Intent intent_tmp = new Intent(myActivity, workerService.class);
+                                    last_check_action = action;
                                     intent_tmp.setAction("File_Timer_Check");
                                     intent_tmp.putExtra("receiver", resultReceiver);
                                     intent_tmp.putExtra("file", file_name_f);
