@@ -274,7 +274,7 @@ public class Upgrade_Firmware_Manager {
             }
             mac = scan_ap_service.bssid_convert(mac);
             int length = version_db.lookup_ap_version_size(mac);
-            String version_name = version_db.lookup_ap_version(mac);
+            String version_name = ap_version_download;
             // 获取之前下载数据的大小
             int be_size = get_version_size(kisslink_router_ip, version_name);
 
@@ -532,11 +532,11 @@ public class Upgrade_Firmware_Manager {
             ap_version_download = version_name;
         }
 
-        String image_url = "http://" + api_server + ":31082/" + version_name;
+        String image_url = "http://" + api_server + ":31082/" + ap_version_download;
         Intent intent = new Intent(mContext, workerService.class);
         // 首先是请求的参数
         intent.putExtra("url", image_url);
-        intent.putExtra("file", version_name);
+        intent.putExtra("file", ap_version_download);
         // 之后是请求的动作
         intent.setAction("Download_Image");
         mContext.startService(intent);
