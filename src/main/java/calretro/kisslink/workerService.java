@@ -1364,7 +1364,7 @@ public class workerService extends IntentService {
                 Bundle bundle = new Bundle();
                 bundle.putString("error", "error");
                 bundle.putString("opt", action);
-                resultReceiver.send(200, bundle);
+                resultReceiver.send(100, bundle);
             }
         }
     }
