@@ -226,6 +226,7 @@ public class MyexpandableListAdapter extends BaseExpandableListAdapter
 			if (childPosition == 2) {
 				childHolder.limageView.setImageResource(R.drawable.zizuwang);
 				childHolder.textView.setText(context.getResources().getString(R.string.samba));
+				childHolder.rimageView.setImageResource(R.drawable.touming);
 			} else if (childPosition == 0) {
 				childHolder.limageView.setImageResource(R.drawable.zizuwang);
 				childHolder.textView.setText(context.getResources().getString(R.string.fragment_routesetting_zizuwang));
