@@ -17,9 +17,11 @@ public class shopActivity extends Activity{
 	
 	 fManager = getFragmentManager();
 	 Fragment_shop fragment_shop = new Fragment_shop(); 
+	 if (savedInstanceState == null) {
 	 FragmentTransaction fragmentTransaction =  fManager.beginTransaction();
 	 fragmentTransaction.add(R.id.mainc, fragment_shop, "fragment_shop");
 	 fragmentTransaction.commit(); 
+	 }
 	 
 	 
 	 
