@@ -77,9 +77,9 @@ public class Fragment_samba extends BackHandledFragment implements View.OnClickL
         // Created here on the main thread, so its posts run on the main looper where the toasts,
         // checkbox and adapter may be touched.
         handler = new Handler();
-        // A null handler means onReceiveResult is not run on the main thread, so every branch
-        // posts its UI work through the Handler created on the line above.
-        resultReceiver = new MyResultReceiver(null);
+        // Given handler, onReceiveResult runs on the main thread, so the partition list is
+        // changed on the thread that draws it.
+        resultReceiver = new MyResultReceiver(handler);
 
         expandableListView = (PinnedHeaderExpandableListView) myView.findViewById(R.id.expandablelist);
 
