@@ -115,6 +115,7 @@ public class Fragment_RouteSettingTest {
     public void meshAndUserOptimisationSwitchOnAndOff() {
         final main activity = Host.startMain();
         openRouterTab(activity);
+        int pages = activity.getFragmentManager().getBackStackEntryCount();
         confirmChild(activity, 3, 0, R.string.fragment_routesetting_quedingkaiqizizuwanggongnengwenhao);
         Host.waitForRouter("manet.uos", "1");
         confirmChild(activity, 3, 3, R.string.activity_admin_querenkaiqiyonghuyouhuagongnengwenhao);
@@ -127,6 +128,8 @@ public class Fragment_RouteSettingTest {
         Host.waitForRouter("manet.euos", "0");
         assertEquals(R.drawable.route_dot_grey, dot(activity, 3, 0));
         assertEquals(R.drawable.route_dot_grey, dot(activity, 3, 3));
+        // the switches open no page, so Back has nothing of theirs to pop
+        assertEquals(pages, activity.getFragmentManager().getBackStackEntryCount());
     }
 
     @Test

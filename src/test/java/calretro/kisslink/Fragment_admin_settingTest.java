@@ -43,6 +43,12 @@ public class Fragment_admin_settingTest {
         assertTrue(waitForRow(activity, LAPTOP));
         assertTrue(Router.admins().contains(LAPTOP));
         assertTrue(Host.screenText(activity).contains("laptop_admin"));
+        // the new admin's device is put in the router's app trust list too
+        assertTrue(Host.runUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return Router.secTrust().contains(LAPTOP);
+            }
+        }, 10000));
     }
 
     @Test

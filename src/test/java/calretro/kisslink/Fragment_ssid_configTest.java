@@ -116,6 +116,7 @@ public class Fragment_ssid_configTest {
 
     @Test
     public void hideNetworkThenShowItAgain() {
+        Host.savedAfterAForgottenNetwork("KISSLINK-1234");
         main activity = Host.startMainPastTheOffer();
         openWifiList(activity);
         openRow(activity, "KISSLINK-1234-5G");

@@ -162,6 +162,21 @@ public final class Host {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(PHONE_UUID);
     }
 
+    /**
+     * The phone saved another network before the router's and has since forgotten it, so the
+     * router's network keeps id 1 while it is first in the list of saved networks.
+     */
+    public static void savedAfterAForgottenNetwork(String ssid) {
+        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration forgotten = new WifiConfiguration();
+        forgotten.SSID = "\"CAFE\"";
+        int forgottenId = wm.addNetwork(forgotten);
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"" + ssid + "\"";
+        wm.addNetwork(saved);
+        wm.removeNetwork(forgottenId);
+    }
+
     /** The phone's Wi-Fi connected to the network with this BSSID, on the stand-in router's /24. */
     public static void joinRouterWifi(String bssid, String ssid) {
         joinWifi(bssid, ssid, PHONE_IP, Router.IP);

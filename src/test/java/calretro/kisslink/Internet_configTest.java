@@ -98,6 +98,7 @@ public class Internet_configTest {
 
     @Test
     public void dhcpSwitchesToBridgeAndWaitsForTheRouter() {
+        Host.savedAfterAForgottenNetwork("KISSLINK-1234");
         main activity = Host.startMainPastTheOffer();
         openPage(activity, DHCP, "fragment_network_dhcp");
         assertTrue(Host.waitForField(activity, R.id.dhcp_ip, "192.0.2.10", 10000, 0));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListPopupWindow;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Router;
 
@@ -50,6 +52,10 @@ public class channel_configTest {
         list.performItemClick(row, 4, list.getItemIdAtPosition(4));
         assertEquals("channel-2432", spinner.getSelectedItem());
 
+        // the user says no to the question, then presses the button again: it asks again
+        Host.click(activity, R.id.channel_config_btn);
+        assertTrue(Host.showsAlert(activity.getString(R.string.activity_main_xiugaixindaokenenghuidaozhisuoyouyonghudiaoxiandouhaoshifojixuwenhao)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Host.click(activity, R.id.channel_config_btn);
         Host.confirmAlert(activity.getString(R.string.activity_main_xiugaixindaokenenghuidaozhisuoyouyonghudiaoxiandouhaoshifojixuwenhao));
         assertTrue(Host.showsAlert(activity.getString(R.string.activity_admin_xiugaixindaochenggong)));

@@ -100,6 +100,19 @@ public class Fragment_ClientTest {
         assertTrue(Host.waitForToast(activity.getString(R.string.activity_yichuheimingdanchenggong)));
         assertTrue(Router.blocked().isEmpty());
         assertEquals(0, list.getCount());
+        // The last trusted devices are removed elsewhere: the trusted list comes back empty and
+        // its loading overlay goes.
+        for (String mac : Router.trusted()) {
+            Router.answer("id=" + Router.PHONE_MAC + "&opttype=devtrust&devtype=trust&opt=del&list=" + mac);
+        }
+        Host.click(activity, R.id.client_left_tv);
+        final View loading = activity.findViewById(R.id.relativelayout_loading_progressbar);
+        assertTrue(Host.runUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !loading.isShown();
+            }
+        }, 10000));
+        assertEquals(0, ((ListView) activity.findViewById(R.id.client_left_swipelistview)).getCount());
     }
 
     @Test
