@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 import android.preference.PreferenceManager;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextWatcher;
 import android.view.Display;
@@ -551,14 +552,12 @@ public class Fragment_network_station extends BackHandledFragment {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (station_config_password_eye_ck.isChecked()){
-                    // 0x90 is the platform's visible-password text variation. The 0x81 below is
-                    // the text class with the password variation, which masks the input.
-                    station_password.setInputType(0x00000090);
+                    station_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     Editable etable = station_password.getText();
                     // Puts the cursor back at the end of the text after the input type changes.
                     Selection.setSelection(etable, etable.length());
                 }else{
-                    station_password.setInputType(0x00000081);
+                    station_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     Editable etable = station_password.getText();
                     Selection.setSelection(etable, etable.length());
                 }
