@@ -67,11 +67,10 @@ public class zumingEditTextDialog extends LinearLayout implements
 	}
 
 	/**
-	 * This also shows the negative button again (0 is View.VISIBLE), which undoes an earlier
-	 * setNegativeBtnGONE.
+	 * This also shows the negative button again, which undoes an earlier setNegativeBtnGONE.
 	 */
 	public void setMessage(String message) {
-		negativeBtn.setVisibility(0);
+		negativeBtn.setVisibility(View.VISIBLE);
 		mMessage.setText(message);
 	}
 
