@@ -120,14 +120,7 @@ public class client_config_detail_listviewadapter extends  BaseAdapter {
 			Adapter adapter = sections.get(section);
 			int size = adapter.getCount() + 1;
 
-			// A recycled view gets the enabled state here, before it is handed to a section; the returned row gets it again below.
-			if(convertView!=null) {
-				if(is_disable)
-					convertView.setEnabled(false);
-				else
-					convertView.setEnabled(true);
-			}
-
+			// The returned header or row gets the enabled state, whether recycled or new.
 			// sectionnum indexes headers in the same order as the map keys.
 			if (position == 0) {
 				View header = headers.getView(sectionnum, convertView, parent);
