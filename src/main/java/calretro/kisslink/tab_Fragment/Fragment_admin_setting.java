@@ -707,7 +707,6 @@ public class Fragment_admin_setting  extends  BackHandledFragment implements Ada
         private SwipeListView mSwipeListView;
         private LayoutInflater mInflater;
         MessageItem messageItem;
-        private int deletewhich;
         private String deletemac;
         private boolean isdelte;
         public SlideAdapter(Context context, SwipeListView swipeListView) {
@@ -819,7 +818,6 @@ public class Fragment_admin_setting  extends  BackHandledFragment implements Ada
                     // Deleting also refetches the list first. The receiver calls deleteAdmin only
                     // when isdelte is set and this phone is still listed as admin.
                     isdelte=true;
-                    deletewhich=position;
                     deletemac=mMessageItems.get(position).mac;
                     String  MY_ACTION="Get_Adminlist";
                     resultReceiver = new MyResultReceiver(null);
@@ -843,7 +841,6 @@ public class Fragment_admin_setting  extends  BackHandledFragment implements Ada
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
         adapter.isdelte=true;
-        adapter.deletewhich=i;
         adapter.deletemac=mMessageItems.get(i).mac;
         String  MY_ACTION="Get_Adminlist";
         resultReceiver = new MyResultReceiver(null);
@@ -980,7 +977,7 @@ public class Fragment_admin_setting  extends  BackHandledFragment implements Ada
 
 
                                 }
-                                // deletewhich was taken before this refresh, so the row is found
+                                // deletemac was taken before this refresh, so the row is found
                                 // again by its mac in the freshly parsed mMessageItems.
                                 if(adapter.isdelte)
                                 {
