@@ -503,7 +503,6 @@ public class Fragment_network_station extends BackHandledFragment {
                     if(network_mode_change_check_ping_times > 30){
                         Runnable runnableUi = new Runnable() {
                             public void run() {
-                                myActivity.findViewById(R.id.relativelayout_loading_progressbar).setVisibility(View.GONE);
                                 setProgressBarGone();
                                 mMyAffirmCancelDialog.setVisibility(View.VISIBLE);
                                 mMyAffirmCancelDialog.setMessage(myActivity.getResources().getString(R.string.fragment_routesetting_qiehuanshibai));
