@@ -1,10 +1,14 @@
 package calretro.kisslink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -126,7 +130,7 @@ public class Internet_configTest {
     }
 
     @Test
-    public void repeaterListsNetworksAndJoinsOne() {
+    public void repeaterListsNetworksJoinsOneAndSwitchesToBridge() {
         main activity = Host.startMainPastTheOffer();
         openPage(activity, STATION, "fragment_network_station");
         final Spinner spinner = (Spinner) activity.findViewById(R.id.SSID_Spinner);
@@ -149,6 +153,30 @@ public class Internet_configTest {
         assertEquals("connected", Router.get("sta_status"));
         assertEquals("station", Router.get("wan_mode"));
         assertEquals(activity.getString(R.string.fragment_routesetting_yilianjie), Host.text(activity, R.id.station_status_tv));
+        Host.answerDialog(activity, true);
+
+        // The repeater switched to bridge: the phone leaves the router's network and adds it again.
+        openPage(activity, STATION, "fragment_network_station");
+        assertTrue(Host.waitForField(activity, R.id.station_status_tv, activity.getString(R.string.fragment_routesetting_yilianjie), 10000, 0));
+        WifiManager wm = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+        int networkId = wm.getConnectionInfo().getNetworkId();
+        wm.enableNetwork(networkId, false);
+        Host.click(activity, R.id.nb_station_switch_btn_bridge);
+        assertTrue(Host.waitForText(activity,
+                R.string.activity_main_qiehuanmoshihuiduankaiwangluolianjiedouhaoqingwenshifoquerenxiugaiwenhao, 5000));
+        Host.answerDialog(activity, true);
+        assertTrue(Host.waitForText(activity, R.string.luyouqiduanyiwanchengpeizhi, 10000));
+        assertEquals("bridge", Router.get("station.net"));
+        Host.advance(2000);
+        assertFalse(shadowOf(wm).isNetworkEnabled(networkId));
+        Host.wifiConnected(false);
+        Host.idle(200);
+        Host.advance(15000);
+        assertTrue(shadowOf(wm).getLastEnabledNetwork().second);
+        Host.wifiConnected(true);
+        Host.idle(200);
+        Host.advance(15000);
+        assertTrue(Host.screenText(activity), Host.waitForText(activity, R.string.fragment_routesetting_qiehuanchenggong, 15000));
     }
 
     @Test

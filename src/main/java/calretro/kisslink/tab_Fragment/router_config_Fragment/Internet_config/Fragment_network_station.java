@@ -336,8 +336,9 @@ public class Fragment_network_station extends BackHandledFragment {
     private boolean flag = true;
 
     /**
-     * Polls the mode switch on the main-thread handler, first 2 s after the call. In "start" and
-     * "down" it checks again every 15 s. In "up" it checks every 2 s until the phone reports a
+     * Polls the mode switch on the main-thread handler, first 2 s after the call. In "start" it
+     * takes the phone off its network, in "down" it adds the network again, and both check again
+     * every 15 s. In "up" it checks every 2 s until the phone reports a
      * Wi-Fi SSID. Any other state ends the polling with no message. The count is reset here and
      * tested before it is incremented, so the 32nd run gives up. If the state stays at "start",
      * that is 2 + 31 × 15 = 467 s after this call.
@@ -380,14 +381,14 @@ public class Fragment_network_station extends BackHandledFragment {
                         long t2 = t1 - System.currentTimeMillis();
                         main.log("b   "+t2);
                     }
-                    };
+                    }.run();
                     handler.postDelayed(this,15*1000);
                 }else if(network_mode_change_process.equals("down")){
                     new Runnable(){@Override
                     public void run() {
                         wifi.addNetwork(wc);
                     }
-                    };
+                    }.run();
                     handler.postDelayed(this,15*1000);
                 }else if(network_mode_change_process.equals("up")){
                     // 获取WIFI连接信息
