@@ -197,8 +197,8 @@ public class DBManager {
 	          if(c.getCount() > 0 && c.moveToNext()){
 	        	  // Only the first matching row is used, and its ip column is returned.
 	        	  ssid = c.getString(c.getColumnIndex("ip"));
-	        	  c.close();
 	          }
+	          c.close();
 	        }
 	        catch(Exception e)
 	        {
