@@ -602,9 +602,9 @@ public class Upgrade_Firmware_Manager {
         try {
             response = CustomerHttpClient.get(url);
         } catch (RuntimeException e) {
-            return false;
+            return true;
         } catch (Exception e) {
-            return false;
+            return true;
         }
         if (response != null) {
             try {
@@ -615,6 +615,9 @@ public class Upgrade_Firmware_Manager {
             } catch (Exception e) {
                 return false;
             }
+        } else {
+            // No answer does not end the upgrade: the router may be busy flashing or briefly out of reach.
+            return true;
         }
 
         return false;

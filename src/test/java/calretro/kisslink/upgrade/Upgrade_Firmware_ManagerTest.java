@@ -1,11 +1,14 @@
 package calretro.kisslink.upgrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.View;
+import android.widget.ProgressBar;
 
 import java.util.concurrent.Callable;
 
@@ -41,8 +44,20 @@ public class Upgrade_Firmware_ManagerTest {
         assertEquals(activity.getString(R.string.activity_admin_gujianxiazaizhongdiandiandian),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
-        // the download, then the upgrade's progress (about 1.4 s a percent), then the reboot offer
-        assertTrue(Host.waitForText(activity, R.string.activity_admin_shengjichenggongdouhaoshifochongqiluyouqiwenhao, 200000));
+        // the download, then the upgrade's progress (about 1.4 s a percent) up to 99
+        assertTrue(Host.runUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog upgrade = ShadowAlertDialog.getLatestAlertDialog();
+                return activity.getString(R.string.activity_admin_gujianshengjizhongdiandiandian)
+                        .equals(shadowOf(upgrade).getTitle().toString())
+                        && ((ProgressBar) upgrade.findViewById(R.id.progress)).getProgress() == 99;
+            }
+        }, 200000));
+        // A router that does not answer for a while has not finished; the reboot offer waits for its answer.
+        synchronized (Router.class) {
+            assertFalse(Host.waitForText(activity, R.string.activity_admin_shengjichenggongdouhaoshifochongqiluyouqiwenhao, 10000));
+        }
+        assertTrue(Host.waitForText(activity, R.string.activity_admin_shengjichenggongdouhaoshifochongqiluyouqiwenhao, 20000));
         assertEquals("KL-1.2.4.1700", Router.get("version"));
         assertTrue(Host.waitForText(activity, "1.2.4", 10000));
         Host.answerDialog(activity, true);
