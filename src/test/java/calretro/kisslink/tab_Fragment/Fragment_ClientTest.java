@@ -217,6 +217,13 @@ public class Fragment_ClientTest {
         ListView left = (ListView) ((ClientLeftFragment) activity.getFragmentManager()
                 .findFragmentByTag("fragment_client_setting")).getView().findViewById(R.id.client_left_swipelistview);
         assertEquals(Fragment_client_detail.Timer_Status.timer_on, ((UserItem) left.getAdapter().getItem(position)).timer_status);
+        // Switching the timer off is saved on the router.
+        ShadowToast.reset();
+        Host.tap(activity.findViewById(R.id.timer_switch));
+        Host.click(activity, R.id.btnclienttimer_save);
+        Host.answerDialog(activity, true);
+        assertTrue(Host.waitForToast(activity.getString(R.string.fragment_routesetting_xiugaichenggong)));
+        assertTrue(Router.answer("id=" + Router.PHONE_MAC + "&opttype=devtrust&devtype=trust").contains(TABLET + "-0-"));
         // Delete the schedule.
         ShadowToast.reset();
         Host.click(activity, R.id.btnclienttimer);

@@ -280,7 +280,7 @@ public class Fragment_client_detail extends BackHandledFragment {
                 }
 
                 // Validation and the baseline check apply only with the switch on. With it off,
-                // only the name is saved and no timer request is sent.
+                // the name is saved and a timer request is sent only to turn off a timer that was on.
                 if(timer_switch.isChecked()){
                     //当做很坏的情况，此时应判断整个配置是不是完整状态
                     if(Get_Timer_Config_status.equals("fail")){
@@ -380,7 +380,12 @@ public class Fragment_client_detail extends BackHandledFragment {
                                 da.update_username(bssid, dev_name_tmp, device_name_in_dhcp);
                                 devicename = dev_name_tmp;
 
-                                if (timer_switch.isChecked()) {
+                                // A timer that was on and is switched off is sent too, with
+                                // its status off.
+                                if (timer_switch.isChecked() || client_info.timer_status == Timer_Status.timer_on) {
+                                    if (!timer_switch.isChecked()) {
+                                        client_info_new = build_client_info();
+                                    }
                                     //此时生成的XML文件已经进行了超过end时间断开的处理
                                     is_client_info_change = true;
                                     // end not after start means the window crosses midnight, for
